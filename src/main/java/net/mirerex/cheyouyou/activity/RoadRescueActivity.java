@@ -1,0 +1,6 @@
+package net.mirerex.cheyouyou.activity;
+
+/**
+ * 道路救援页面
+ */
+public class RoadRescueActivity extends BaseActivity {}

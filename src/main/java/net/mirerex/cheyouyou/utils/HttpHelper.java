@@ -25,6 +25,9 @@ public class HttpHelper {
 	private static final String KEY_CLIENT_SOURCE = "client-source";
 	private static final String KEY_CLIENT_TYPE = "client-type";
 	private static final String CHARSET = "utf-8";
+	// 服务器地址（设置 server.url 可指向别的服务器）
+	private static final String SERVER_URL = System.getProperty("server.url",
+			"http://api.backend.example/api/request.php");
 
 	public interface SuccessCallBack {
 		public void onSuccess(ResponseInfo<String> responseInfo);
@@ -85,7 +88,7 @@ public class HttpHelper {
 	public static void setRequestUrl(String actionType) {
 		requestUrl.setLength(0);
 		requestUrl
-				.append("http://api.backend.example/api/request.php")
+				.append(SERVER_URL)
 				.append("?")
 				.append("action=" + actionType + "&")
 				.append("param_encry=" + isReqEncrypt + "&")

@@ -591,7 +591,8 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 			initProvinceDatas();
 		} else {
 			HttpUtils httpUtils = new HttpUtils();
-			String url = "http://api.example/data/wzcx.json";
+			// 城市列表地址（设置 wzcx.url 可指向别的服务器）
+			String url = System.getProperty("wzcx.url", "http://api.example/data/wzcx.json");
 			httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {

@@ -1,0 +1,11 @@
+// Stands in for xUtils 2 (com.lidroid.xutils): the reply handed to RequestCallBack.onSuccess.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}

@@ -43,7 +43,7 @@ public class ShareUtils {
     private static Activity mActivity;
     private static Activity mActivity1;
     /**
-     * This stays null until initShare runs, and every share method dereferences it.
+     * Set by initShare, which the first openShare call runs.
      */
     public static UMSocialService mController;
     private static AlertDialog dialog;
@@ -163,6 +163,9 @@ public class ShareUtils {
         // The progress dialog is dismissed in both the success and failure callbacks of
         // getShareInfoFromService.
         DialogUtils.showProcessDialog(activity, "加载中……");
+        if (mController == null) {
+            initShare(activity);
+        }
         mActivity1 = activity;
         getShareInfoFromService(type);
     }
@@ -178,6 +181,9 @@ public class ShareUtils {
     public static void openShare(Activity activity, int type, String signNum, String signInfo) {
         // This overload shows no progress dialog, although the callbacks still call
         // dismissProcessDialog.
+        if (mController == null) {
+            initShare(activity);
+        }
         mActivity1 = activity;
         getShareInfoFromService(type);
         // customShare reads these values when the reply arrives, so they must be set before the
@@ -284,7 +290,7 @@ public class ShareUtils {
                         e.printStackTrace();
                     }
                 } else if (417 == headStatusCode) {
-                    DialogUtils.showConfrimDialog(UIUtils.getContext());
+                    DialogUtils.showConfrimDialog(mActivity1);
                 } else {
                     ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(result));
                 }
@@ -437,7 +443,7 @@ public class ShareUtils {
                         e.printStackTrace();
                     }
                 } else if (417 == headStatusCode) {
-                    DialogUtils.showConfrimDialog(UIUtils.getContext());
+                    DialogUtils.showConfrimDialog(mActivity1);
                 } else {
                     ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(result));
                 }

@@ -3,7 +3,8 @@
 // uubRule, feedback, verUpgrade (with its catalogue of app versions, table "versions", whose APKs
 // are served under /apk/). Per-user records: u.list("uub") U-coin income/consumption
 // (addUub), u.list("messages") (message), u.list("signs") sign-in days {S_TIME, UUB},
-// u.list("gasolineOrders") / u.list("goodsOrders") the orders myOrders lists.
+// u.list("gasolineOrders") (the paid ones: PAY_STATUS not "0") / u.list("goodsOrders") the
+// orders myOrders lists (cost_type "1" / "2").
 package backend;
 
 import java.io.ByteArrayOutputStream;
@@ -83,7 +84,17 @@ public class SelfCenterActions {
             if (!"1".equals(type) && !"2".equals(type)) {
                 return c.fail(400, "订单类型不正确");
             }
-            return page(c, u.list("1".equals(type) ? "gasolineOrders" : "goodsOrders"), "orders");
+            if ("2".equals(type)) {
+                return page(c, u.list("goodsOrders"), "orders");
+            }
+            // the top-ups that were paid (an order without PAY_STATUS counts as paid)
+            List<JSONObject> paid = new ArrayList<>();
+            for (JSONObject o : u.list("gasolineOrders")) {
+                if (!"0".equals(o.optString("PAY_STATUS", "1"))) {
+                    paid.add(o);
+                }
+            }
+            return page(c, paid, "orders");
         });
 
         b.action("myMessage", c -> {

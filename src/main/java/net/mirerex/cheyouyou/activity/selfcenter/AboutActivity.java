@@ -3,6 +3,7 @@ package net.mirerex.cheyouyou.activity.selfcenter;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -78,10 +79,10 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mGoUpdate.isClickable()) {
-                    FileUtils.downLoadFile(mNewAppUrl, "/sdcard/CheYouYou.apk", new FileUtils.OnDownSuccess() {
+                    FileUtils.downLoadFile(mNewAppUrl, Environment.getExternalStorageDirectory() + "/CheYouYou.apk", new FileUtils.OnDownSuccess() {
                         @Override
                         public void onSuccess() {
-                            FileUtils.installApp(UIUtils.getContext(), "/sdcard/CheYouYou.apk");
+                            FileUtils.installApp(UIUtils.getContext(), Environment.getExternalStorageDirectory() + "/CheYouYou.apk");
                         }
                     });
                     mGoUpdate.setClickable(false);

@@ -5,8 +5,9 @@
 // oilCharge / bankCharge (an instalment order: u.list("chargeOrders"); once paid it joins
 // u.list("gasolineOrders"), which myOrders, petrolInfo and accountInfo read), payAction (the
 // Alipay merchant data with a private key the app signs with), payTure (the app reports a
-// payment), oilCharge with car/sum (U-coins to an oil card), payment (scan to pay in U-coins at
-// a shop of the seeded table "uubShops").
+// payment; engine-oil orders go on to ShopActions.payGoodsOrder), oilCharge with car/sum
+// (U-coins to an oil card), payment (scan to pay in U-coins at a shop of the seeded table
+// "uubShops").
 package backend;
 
 import java.security.KeyPairGenerator;
@@ -153,7 +154,9 @@ public class GasolineActions {
             User u = c.user();
             JSONObject o = find(u.list("chargeOrders"), "ORDER_SN", c.get("orderid"));
             if (o == null) {
-                return c.fail(400, "订单不存在");
+                // OrderConfirmActivity's engine-oil orders use the same handshake
+                return ShopActions.payGoodsOrder(b, u, c.get("orderid"), c.get("banktn"), c.get("price"))
+                        ? c.ok() : c.fail(400, "订单不存在");
             }
             if ("1".equals(o.getString("PAID"))) {
                 return c.fail(400, "订单已支付");

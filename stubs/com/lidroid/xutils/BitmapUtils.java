@@ -22,8 +22,20 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class BitmapUtils {
+
+    private static final ExecutorService POOL = Executors.newFixedThreadPool(2, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "xutils-bitmap");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     private final Context context;
     private final File diskCacheDir;
@@ -54,7 +66,7 @@ public class BitmapUtils {
             return;
         }
         final Handler main = new Handler(Looper.getMainLooper());
-        HttpUtils.POOL.execute(new Runnable() {
+        POOL.execute(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap;

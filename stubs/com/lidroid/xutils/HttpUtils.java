@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 public class HttpUtils {
 
-    static final ExecutorService POOL = Executors.newFixedThreadPool(3, new ThreadFactory() {
+    private static final ExecutorService POOL = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "xutils-http");

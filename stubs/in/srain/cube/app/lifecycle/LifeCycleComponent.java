@@ -6,8 +6,6 @@ public interface LifeCycleComponent {
 
     void onBecomesPartiallyInvisible();
 
-    void onBecomesVisible();
-
     void onBecomesTotallyInvisible();
 
     void onBecomesVisibleFromPartiallyInvisible();

@@ -13,14 +13,16 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import in.srain.cube.app.lifecycle.IComponentContainer;
 import in.srain.cube.app.lifecycle.LifeCycleComponent;
-import in.srain.cube.app.lifecycle.LifeCycleComponentManager;
 import in.srain.cube.util.LocalDisplay;
 
 public abstract class TitleBaseFragment extends Fragment implements IComponentContainer {
 
-    private final LifeCycleComponentManager components = new LifeCycleComponentManager();
+    private final List<LifeCycleComponent> components = new ArrayList<LifeCycleComponent>();
     private TextView titleBar;
 
     protected abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
@@ -50,24 +52,33 @@ public abstract class TitleBaseFragment extends Fragment implements IComponentCo
 
     @Override
     public void addComponent(LifeCycleComponent component) {
-        components.addComponent(component);
+        if (!components.contains(component)) {
+            components.add(component);
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        components.onBecomesVisibleFromTotallyInvisible();
+        for (LifeCycleComponent c : new ArrayList<LifeCycleComponent>(components)) {
+            c.onBecomesVisibleFromTotallyInvisible();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        components.onBecomesTotallyInvisible();
+        for (LifeCycleComponent c : new ArrayList<LifeCycleComponent>(components)) {
+            c.onBecomesTotallyInvisible();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        components.onDestroy();
+        for (LifeCycleComponent c : new ArrayList<LifeCycleComponent>(components)) {
+            c.onDestroy();
+        }
+        components.clear();
     }
 }

@@ -24,12 +24,10 @@ public class UMSocialService {
 
     private static Integer sNextShareCode;
 
-    private final String mDescriptor;
     private final Set<SnsPostListener> mListeners = new LinkedHashSet<SnsPostListener>();
     private final Map<Class<?>, BaseShareContent> mMedia = new LinkedHashMap<Class<?>, BaseShareContent>();
 
-    UMSocialService(String descriptor) {
-        mDescriptor = descriptor;
+    UMSocialService() {
     }
 
     /** Test switch: the next share completes with stCode (e.g. 200) instead of staying open. */
@@ -71,7 +69,7 @@ public class UMSocialService {
             @Override
             public void run() {
                 for (SnsPostListener l : listeners) {
-                    l.onComplete(platform, code, new SocializeEntity(mDescriptor));
+                    l.onComplete(platform, code, new SocializeEntity());
                 }
             }
         });

@@ -808,6 +808,8 @@ public class BuyGasolineActivity extends BaseActivity implements OnClickListener
             }
 
             SPUtils.put(UIUtils.getContext(), "num", oilCardInfo.getOilCardNum());
+            SPUtils.put(UIUtils.getContext(), "num_id", oilCardInfo.getOilCarId());
+            SPUtils.put(UIUtils.getContext(), "num_type", oilCardInfo.getOilType());
             setClickToToggle(1);
         } else if (mCardAdapter.getItem(position) instanceof BankCardInfo) {
             BankCardInfo bankCardInfo = (BankCardInfo) mCardAdapter.getItem(position);
@@ -824,6 +826,8 @@ public class BuyGasolineActivity extends BaseActivity implements OnClickListener
                     + bankCardInfo.getBANK_NUM().substring(bankCardInfo.getBANK_NUM().length() - 4,
                     bankCardInfo.getBANK_NUM().length()));
             SPUtils.put(UIUtils.getContext(), "banknum", bankCardInfo.getBANK_NUM());
+            SPUtils.put(UIUtils.getContext(), "bankid", bankCardInfo.getID());
+            SPUtils.put(UIUtils.getContext(), "bankname", bankCardInfo.getBANK_NAME());
             setClickToToggle(2);
         }
     }

@@ -1,0 +1,136 @@
+package net.mirerex.cheyouyou.account;
+
+import static net.mirerex.cheyouyou.account.Account.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import backend.Backend;
+import backend.User;
+import net.mirerex.cheyouyou.R;
+import net.mirerex.cheyouyou.TestServer;
+import net.mirerex.cheyouyou.activity.LoginActivity;
+import net.mirerex.cheyouyou.activity.RegisterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private Backend b;
+
+    @Before
+    public void setUp() {
+        b = TestServer.backend();
+    }
+
+    private LoginActivity login(String intentActivity) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        i.putExtra("intent_activity", intentActivity);
+        return Robolectric.buildActivity(LoginActivity.class, i).setup().get();
+    }
+
+    private User registered(String mobile) {
+        synchronized (b) {
+            return b.users.containsKey(mobile) ? b.users.get(mobile) : b.createUser(mobile);
+        }
+    }
+
+    @Test
+    public void logsInWithSmsCodeAndGoesOn() {
+        User u = registered("13900000001");
+        u.name = "张三";
+        LoginActivity a = login(MAIN);
+        type(a, R.id.phone_number, "13900000001");
+        click(a, R.id.get_verify_code);
+        TestServer.waitFor(() -> TestServer.smsCode("13900000001") != null);
+        Button get = (Button) a.findViewById(R.id.get_verify_code);
+        assertFalse(get.isEnabled());
+        assertEquals("60s", get.getText().toString());
+
+        type(a, R.id.verify_code, TestServer.smsCode("13900000001"));
+        click(a, R.id.login);
+        TestServer.waitFor(a::isFinishing);
+        assertEquals(MAIN, next(a).getComponent().getClassName());
+        assertEquals(u.token, stored("token"));
+        assertEquals("张三", stored("name"));
+        assertEquals("13900000001", stored("mobile"));
+
+        idle(61);
+        assertTrue(get.isEnabled());
+        assertEquals("获取验证码", get.getText().toString());
+    }
+
+    @Test
+    public void checksInputAndPhoneStatus() {
+        registered("13900000002");
+        LoginActivity a = login("");
+        click(a, R.id.login);
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.phone_number, "12345");
+        click(a, R.id.login);
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.phone_number, "13900000002");
+        click(a, R.id.login);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.verify_code, "000000");
+        click(a, R.id.login);
+        waitForToast("验证码错误");
+        assertFalse(a.isFinishing());
+        assertEquals("", stored("token"));
+
+        type(a, R.id.phone_number, "13900000099");
+        click(a, R.id.get_verify_code);
+        waitForToast("该手机号还未注册");
+        assertTrue(a.findViewById(R.id.get_verify_code).isEnabled());
+        assertNull(TestServer.smsCode("13900000099"));
+    }
+
+    @Test
+    public void smsLimitsOfAnHourAndADay() {
+        registered("13900000003");
+        LoginActivity a = login("");
+        type(a, R.id.phone_number, "13900000003");
+        for (int i = 0; i < 3; i++) {
+            String before = TestServer.smsCode("13900000003");
+            click(a, R.id.get_verify_code);
+            TestServer.waitFor(() -> TestServer.smsCode("13900000003") != null
+                    && !TestServer.smsCode("13900000003").equals(before));
+            idle(61);
+        }
+        click(a, R.id.get_verify_code);
+        waitForToast("一小时内不能发送超过3条短信");
+
+        b.advanceClock(3600 * 1000L);
+        for (int i = 0; i < 2; i++) {
+            String before = TestServer.smsCode("13900000003");
+            idle(61);
+            click(a, R.id.get_verify_code);
+            TestServer.waitFor(() -> !TestServer.smsCode("13900000003").equals(before));
+        }
+        idle(61);
+        click(a, R.id.get_verify_code);
+        waitForToast("24小时内不能发送超过5条短信");
+    }
+
+    @Test
+    public void registerButtonCarriesTheTarget() {
+        LoginActivity a = login(MAIN);
+        click(a, R.id.register);
+        Intent i = next(a);
+        assertEquals(RegisterActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(MAIN, i.getStringExtra("intent_activity"));
+        assertTrue(a.isFinishing());
+    }
+}

@@ -37,8 +37,8 @@ public class HomeActions {
         b.serve("/page/", ex -> {
             String title = "车油优";
             for (JSONObject ad : b.table("advert")) {
-                if (ad.getString("URL").endsWith(ex.getRequestURI().getPath())) {
-                    title = ad.getString("TITLE");
+                if (ad.optString("URL").endsWith(ex.getRequestURI().getPath())) {
+                    title = ad.optString("TITLE");
                 }
             }
             Backend.send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + title

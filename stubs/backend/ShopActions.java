@@ -245,7 +245,7 @@ public class ShopActions {
      * payTure for an engine-oil order: marks it paid (U-coins of its goods go to the user) and
      * answers true; false when the user has no such unpaid order or the price or TN differ.
      */
-    public static boolean payGoodsOrder(Backend b, User u, String orderSn, String banktn, String price) {
+    public static boolean payGoodsOrder(Backend b, User u, String orderSn, String banktn, String price) throws Exception {
         for (JSONObject o : u.list("goodsOrders")) {
             if (o.optString("ORDER_SN").equals(orderSn) && "0".equals(o.optString("PAY_STATUS"))
                     && o.optString("BANKTN").equals(banktn) && price.matches("\\d+(\\.\\d+)?")

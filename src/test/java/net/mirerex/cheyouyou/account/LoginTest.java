@@ -113,15 +113,19 @@ public class LoginTest {
         waitForToast("一小时内不能发送超过3条短信");
 
         b.advanceClock(3600 * 1000L);
-        for (int i = 0; i < 2; i++) {
-            String before = TestServer.smsCode("13900000003");
+        try {
+            for (int i = 0; i < 2; i++) {
+                String before = TestServer.smsCode("13900000003");
+                idle(61);
+                click(a, R.id.get_verify_code);
+                TestServer.waitFor(() -> !TestServer.smsCode("13900000003").equals(before));
+            }
             idle(61);
             click(a, R.id.get_verify_code);
-            TestServer.waitFor(() -> !TestServer.smsCode("13900000003").equals(before));
+            waitForToast("24小时内不能发送超过5条短信");
+        } finally {
+            b.advanceClock(-3600 * 1000L); // the server's clock back for the other tests
         }
-        idle(61);
-        click(a, R.id.get_verify_code);
-        waitForToast("24小时内不能发送超过5条短信");
     }
 
     @Test

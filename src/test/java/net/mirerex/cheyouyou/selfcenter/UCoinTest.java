@@ -68,6 +68,11 @@ public class UCoinTest extends SelfCenterTestBase {
         pull(a.findViewById(R.id.load_more_list_view_ptr_frame));
         TestServer.waitFor(() -> rows(income) == 3);
         assertEquals("分享奖励 5U币", row(income, 0));
+
+        a.findViewById(R.id.consume_record).performClick();
+        idle();
+        ListView again = (ListView) a.findViewById(R.id.consume_record_list);
+        TestServer.waitFor(() -> rows(again) == 10);
     }
 
     @Test

@@ -172,7 +172,7 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
                 "ids", addressInfo.getId());
 
         HttpHelper.sendPost("myAddress", requestJsonBody,
-                 new HttpHelper.SuccessCallBack<String>() {
+                 new HttpHelper.SuccessCallBack() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseResult) {
                         try {

@@ -109,6 +109,9 @@ public class RemindersTest {
         pickFromPopup(a, R.id.car_type, 0);
         assertEquals("小汽车", ((TextView) a.findViewById(R.id.tv_car_type)).getText().toString());
         check(a, "请选择购车日期");
+        CarCheckRemindActivity dateOnly = open(CarCheckRemindActivity.class);
+        pickDate(dateOnly, R.id.date_of_bought_car, day(-1, 0, 0));
+        check(dateOnly, "请选择汽车类型");
         Calendar bought = day(-1, 0, 0);
         pickDate(a, R.id.date_of_bought_car, bought);
         ((CheckBox) a.findViewById(R.id.remember_my_info)).setChecked(true);
@@ -122,10 +125,6 @@ public class RemindersTest {
         assertTrue(((CheckBox) again.findViewById(R.id.remember_my_info)).isChecked());
         pickFromPopup(again, R.id.car_type, 1); // a coach: yearly
         assertTrue(submit(again).contains(ymd(day(1, 0, 0))));
-
-        CarCheckRemindActivity noType = open(CarCheckRemindActivity.class);
-        ((TextView) noType.findViewById(R.id.tv_car_type)).setText("");
-        check(noType, "请选择汽车类型");
     }
 
     @Test

@@ -29,7 +29,7 @@ public class GasolineActions {
             "1 3 9.5 10 5 1 三个月",
             "2 6 9.2 20 8 1 六个月",
             "3 12 8.8 30 10 1 十二个月",
-            "4 1 9.8 0 0 0 即时充值",
+            "4 1 9.8 100 100 1 即时充值",
     };
     /** card number prefix, bank */
     private static final String[] BANKS = {

@@ -22,20 +22,25 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.TestServer;
+import net.mirerex.cheyouyou.activity.LoginActivity;
 import net.mirerex.cheyouyou.activity.MaintainAppointmentActivity;
 import net.mirerex.cheyouyou.activity.MaintainAppointmentRecordActivity;
 import net.mirerex.cheyouyou.activity.SelectCarTypeBrandActivity;
 import net.mirerex.cheyouyou.activity.SelectShopActivity;
 import net.mirerex.cheyouyou.domain.MaintainAppointModel;
+import net.mirerex.cheyouyou.event.EventCenter;
 import net.mirerex.cheyouyou.domain.PaiLiangInfo;
 import net.mirerex.cheyouyou.utils.SPUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +61,18 @@ public class MaintainAppointmentTest {
     private static final String MOBILE = "13900000008";
     private Backend backend;
     private User user;
+
+    /**
+     * Screens of earlier tests are never destroyed, so their event handlers stay registered with the
+     * one EventCenter, which hands a List to every onEvent(List) handler: start and end with none.
+     */
+    @Before
+    @After
+    public void forgetEventHandlers() throws Exception {
+        Field subscribers = EventCenter.class.getDeclaredField("mSubscribers");
+        subscribers.setAccessible(true);
+        ((List<?>) subscribers.get(EventCenter.getInstance())).clear();
+    }
 
     @Before
     public void setUp() {
@@ -209,6 +226,19 @@ public class MaintainAppointmentTest {
         TestServer.waitFor(() -> records.findViewById(R.id.no_record) != null
                 && records.findViewById(R.id.no_record).getVisibility() == View.VISIBLE);
         assertTrue(records.findViewById(R.id.appointment_change_list) != null);
+    }
+
+    @Test
+    public void aReplacedLoginEndsTheRecordsScreen() {
+        backend.newToken(user);
+        MaintainAppointmentRecordActivity records = Robolectric.setupActivity(MaintainAppointmentRecordActivity.class);
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.remind_content) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(records).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(records.isFinishing());
     }
 
     @Test

@@ -60,6 +60,9 @@ public class BankCardTest {
         assertEquals(ICBC, SPUtils.get(confirm, "banknum", ""));
         assertEquals("中国工商银行", SPUtils.get(confirm, "bankname", ""));
         assertEquals(u.bankId, SPUtils.get(confirm, "bankid", ""));
+        // the same look-up can't be added twice: any refusal reads 提交失败！
+        confirm.findViewById(R.id.add).performClick();
+        TestServer.waitFor(() -> "提交失败！".equals(ShadowToast.getTextOfLatestToast()));
 
         // back on the list (it reloads): a later card is only added, the stored card stays
         manage.pause().resume();

@@ -76,6 +76,26 @@ public class GasolineAccountTest {
         assertFalse(schedule.isShowing());
     }
 
+    /** Ten orders a page: reaching the end of the list loads the next page. */
+    @Test
+    public void loadsTheNextPageAtTheEnd() {
+        User u = Gas.user("13900005303", 0, Gas.OIL_16);
+        for (int i = 0; i < 11; i++) {
+            Gas.paidOrder(u, u.list("oilCards").get(0), 3, "9.5", 100 * (i + 1), 0);
+        }
+        GasolineAccountActivity a = Robolectric.setupActivity(GasolineAccountActivity.class);
+        ListView list = a.findViewById(R.id.oil_record_list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() >= 11);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.layout(0, 0, 480, 800);
+        // spacer, 11 rows and the footer
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 13);
+        assertEquals("100", text(Gas.row(list, 11), R.id.terminally_count_money));
+    }
+
     /** No paid order yet: the list gives way to the no-record view. */
     @Test
     public void showsNoRecordWithoutOrders() {

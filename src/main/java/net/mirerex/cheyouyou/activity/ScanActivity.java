@@ -1,8 +1,11 @@
 package net.mirerex.cheyouyou.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,6 +36,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 	private SurfaceView mPreview;
 	private Camera mCamera;
 	private boolean mHasSurface;
+	private boolean mAskedPermission;
 	private final QRCodeReader mReader = new QRCodeReader();
 
 	@Override
@@ -56,6 +60,14 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Android 6 起相机权限要在运行时申请；拒绝则在 onRequestPermissionsResult 里退出
+		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			if (!mAskedPermission) {
+				mAskedPermission = true;
+				requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+			}
+			return;
+		}
 		try {
 			mCamera = Camera.open();
 		} catch (RuntimeException e) {
@@ -73,6 +85,14 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 			startPreview(holder);
 		} else {
 			holder.addCallback(this);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			ToastUtils.showSafeTost(UIUtils.getContext(), "无法打开相机");
+			finish();
 		}
 	}
 

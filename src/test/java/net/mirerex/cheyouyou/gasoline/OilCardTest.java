@@ -5,10 +5,16 @@ import static net.mirerex.cheyouyou.gasoline.Gas.OIL_19;
 import static net.mirerex.cheyouyou.gasoline.Gas.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import backend.User;
 import net.mirerex.cheyouyou.R;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +93,18 @@ public class OilCardTest {
         assertEquals("", u.numId);
     }
 
+    /** A finger moving across the first row from x to x2. */
+    private static void swipe(ListView list, int x, int x2) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x + x2) / 2, 20, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x2, 20, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x2, 20, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).computeScroll();
+    }
+
     /** A number that is neither 16 nor 19 digits is refused before sending; a replaced login gets 417. */
     @Test
     public void refusesWrongNumbersAndReplacedLogins() {
@@ -93,6 +112,12 @@ public class OilCardTest {
         OilCardManagmentActivity a = Robolectric.setupActivity(OilCardManagmentActivity.class);
         ListView list = a.findViewById(R.id.list);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        // a row swiped left shows its buttons, one swiped back hides them
+        View row = Gas.row(list, 0);
+        swipe(list, 400, 100);
+        assertTrue(row.getScrollX() > 0);
+        swipe(list, 100, 400);
+        assertEquals(0, row.getScrollX());
         EditText input = a.findViewById(R.id.input);
         Gas.type(input, "1234567");
         // an unknown 6-digit start: "查询失败" and the field stops at 6 digits

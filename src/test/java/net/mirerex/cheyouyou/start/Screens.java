@@ -1,0 +1,73 @@
+package net.mirerex.cheyouyou.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import net.mirerex.cheyouyou.TestServer;
+import net.mirerex.cheyouyou.activity.MainActivity;
+import net.mirerex.cheyouyou.fragment.FragmentFactory;
+import net.mirerex.cheyouyou.utils.ShareUtils;
+
+import org.robolectric.Robolectric;
+
+/** What the start area's tests share: a fresh process state, the main screen, a screen's texts. */
+class Screens {
+
+    /** Static state a new process would not have: the cached tab fragments and the share controller. */
+    static void freshProcess() throws Exception {
+        TestServer.backend();
+        Field f = FragmentFactory.class.getDeclaredField("mFragments");
+        f.setAccessible(true);
+        f.set(null, null);
+        ShareUtils.mController = null;
+    }
+
+    /** MainActivity set up, its first replies (ads, slogans, counts) in. */
+    static MainActivity main() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Lets pending replies and the images they name arrive. */
+    static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The texts of the TextViews (buttons included) on screen, in layout order. */
+    static StringBuilder texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}

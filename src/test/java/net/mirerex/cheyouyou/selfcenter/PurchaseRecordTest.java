@@ -1,0 +1,71 @@
+package net.mirerex.cheyouyou.selfcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+
+import net.mirerex.cheyouyou.R;
+import net.mirerex.cheyouyou.TestServer;
+import net.mirerex.cheyouyou.activity.GasolineAccountActivity;
+import net.mirerex.cheyouyou.activity.selfcenter.MyPurchaseRecordActivity;
+
+import org.junit.Test;
+
+import backend.Call;
+import backend.User;
+
+/** Job 3: purchase records (MyPurchaseRecordActivity): engine-oil orders and gasoline top-ups from myOrders. */
+public class PurchaseRecordTest extends SelfCenterTestBase {
+
+    @Override
+    protected void seed(User u) {
+        JSONArray goods = new JSONArray().put(Call.json("G_NAME", "美孚1号 5W-30", "GOODS_NUMBER", "2", "G_PHOTO", "",
+                "G_PRICE", "338.00", "G_UUB", "30"));
+        u.list("goodsOrders").add(Call.json("ID", "7", "ORDER_SN", "20261201120000007", "TOTAL", "2", "ORDER_MONRY", "676.00",
+                "ACCEPT_GOOD", "", "PAY_STATUS", "1", "PAY_TIME", "2026-12-01 12:00:00", "EXPRESS_NAME", "顺丰",
+                "EXPRESS_SN", "SF1001", "list", goods));
+        u.list("gasolineOrders").add(gasoline("G1", "1", "1"));
+        u.list("gasolineOrders").add(gasoline("G2", "4", "1"));
+        u.list("gasolineOrders").add(gasoline("G3", "1", "0"));
+    }
+
+    private static org.json.JSONObject gasoline(String sn, String costType, String paid) {
+        return Call.json("ORDER_SN", sn, "COST_TYPE", costType, "PAY_STATUS", paid, "PAY_TIME", "2026-12-02 09:30:00",
+                "O_NUM", "1000113200001234567", "PRICE", "1000", "R_DISCOUNT", "9.5", "SAVE", "50", "UUB", "10",
+                "MONEY", "0", "ORDER_MONRY", "940", "R_MONTH", "5", "MONTHLY", "200", "ID", sn);
+    }
+
+    private static String cell(ListView list, int row, int id) {
+        View v = list.getAdapter().getView(row + 1, null, list);
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void oilTabListsEngineOilOrdersAndGasolineTabThePaidTopUps() {
+        MyPurchaseRecordActivity a = start(MyPurchaseRecordActivity.class);
+        ListView oil = (ListView) a.findViewById(R.id.purchase_oil_list);
+        TestServer.waitFor(() -> rows(oil) == 1);
+        assertEquals("20261201120000007", cell(oil, 0, R.id.order_number));
+        assertEquals("美孚1号 5W-30  ￥338.00 x2", cell(oil, 0, R.id.goods_list));
+        assertEquals("￥676.00", cell(oil, 0, R.id.order_money));
+        assertEquals("已支付", cell(oil, 0, R.id.pay_status));
+
+        a.findViewById(R.id.gasoline_record).performClick();
+        idle();
+        ListView gasoline = (ListView) a.findViewById(R.id.purchase_gasoline_list);
+        TestServer.waitFor(() -> rows(gasoline) == 2);
+        assertEquals("G1", cell(gasoline, 0, R.id.order_number));
+        assertEquals("油卡", cell(gasoline, 0, R.id.card_type));
+        assertEquals("银行卡", cell(gasoline, 1, R.id.card_type));
+        assertEquals("9.5折", cell(gasoline, 0, R.id.discount_count));
+        assertEquals("￥940", cell(gasoline, 0, R.id.pay_money_count));
+
+        a.findViewById(R.id.go_account).performClick();
+        assertEquals(GasolineAccountActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}

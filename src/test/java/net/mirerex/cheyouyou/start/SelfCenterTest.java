@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the self-centre tab: who the user is, the invite code, the menu, more. */
+/** Job 5: the self-centre tab: who the user is, the avatar, the invite code, the menu, more. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfCenterTest {
 
@@ -109,5 +114,32 @@ public class SelfCenterTest {
         assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
         shadowOf(main).receiveResult(more, Activity.RESULT_OK, null);
         assertEquals(1, ((NoScrollViewPager) main.findViewById(R.id.main_container)).getCurrentItem());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAvatarIsTakenOrPickedThenCroppedAndUploaded() {
+        open("13800008503");
+        User u = TestServer.backend().users.get("13800008503");
+        View photo = list.getHeaderView().findViewById(R.id.iv_photo);
+        photo.performClick();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        choose.findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = Screens.next(main);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the photo goes to the cropper, which hands back the picture
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals("com.android.camera.action.CROP", Screens.next(main).getAction());
+
+        photo.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_pick_photo).performClick();
+        Intent pick = Screens.next(main);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Bitmap cropped = Bitmap.createBitmap(92, 92, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(0xff43a047);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        TestServer.waitFor(() -> !"".equals(SPUtils.get(app, "head_url", "")));
+        assertEquals(u.photo, SPUtils.get(app, "head_url", ""));
+        assertEquals(false, new java.io.File(app.getCacheDir(), "head.png").exists());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import net.mirerex.cheyouyou.domain.AddsInfo;
 import net.mirerex.cheyouyou.fragment.HomeFragment;
 import net.mirerex.cheyouyou.utils.CalenderUtils;
 import net.mirerex.cheyouyou.utils.SPUtils;
+import net.mirerex.cheyouyou.view.TransDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -132,6 +134,12 @@ public class HomeTest {
         assertEquals(String.valueOf(u.uub), SPUtils.get(app, "uub", ""));
         assertEquals(u.uub + "个", text(R.id.my_ucoin_number));
         assertEquals(1, u.list("signs").size());
+        // the check-in animation plays in a dialog of its own
+        boolean played = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            played |= d instanceof TransDialog;
+        }
+        assertTrue(played);
         // the share dialog of job 6
         assertTrue((Boolean) SPUtils.get(app, "firstCheckInAndShare", false));
         assertEquals("累计签到1天", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.total_registration)).getText().toString());

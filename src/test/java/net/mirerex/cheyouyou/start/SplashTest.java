@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the launcher (location, update check, guide on the first start) and the guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +105,10 @@ public class SplashTest {
         assertEquals("全新的加油体验", ((android.widget.TextView) dialog.findViewById(R.id.content)).getText().toString());
         // a forced update can't be put off
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_cancel).getVisibility());
+        // the download starts once
+        View update = dialog.findViewById(R.id.btn_go_update);
+        update.performClick();
+        update.performClick();
+        assertEquals("正在下载,请稍等", ShadowToast.getTextOfLatestToast());
     }
 }

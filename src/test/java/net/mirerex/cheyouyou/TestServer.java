@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.AccountActions;
@@ -11,18 +13,28 @@ import backend.Backend;
 import backend.Call;
 import backend.Reply;
 import backend.User;
+import net.mirerex.cheyouyou.event.EventCenter;
+import net.mirerex.cheyouyou.utils.DialogUtils;
 
 /**
  * The server stand-in for tests: one Backend per test sandbox on a free loopback port, with
  * System property server.url pointing at it. HttpHelper reads that property once, when it is
  * loaded, so every test that reaches the server calls TestServer.backend() (or another method
- * here) in its @Before, before any screen is started.
+ * here) in its @Before, before any screen is started. Screens of earlier tests are never destroyed,
+ * so their event handlers are dropped here too: a test starts with none listening.
  */
 public class TestServer {
 
     private static Backend backend;
 
     public static synchronized Backend backend() {
+        try {
+            Field subscribers = EventCenter.class.getDeclaredField("mSubscribers");
+            subscribers.setAccessible(true);
+            ((List<?>) subscribers.get(EventCenter.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (backend == null) {
             backend = Backend.start(0);
             System.setProperty("server.url", backend.url());
@@ -65,13 +77,7 @@ public class TestServer {
             User u = b.users.containsKey(mobile) ? b.users.get(mobile) : b.createUser(mobile);
             String token = b.newToken(u);
             String reply = Backend.envelope(new Reply(200, "成功", Call.json("userinfo", AccountActions.userinfo(b, u))));
-            try {
-                // reflection only while utils.DialogUtils is still outside the build
-                Class.forName("net.mirerex.cheyouyou.utils.DialogUtils")
-                        .getMethod("saveUserInfoToLocal", String.class, String.class).invoke(null, reply, token);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+            DialogUtils.saveUserInfoToLocal(reply, token);
             return u;
         }
     }

@@ -22,7 +22,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -35,12 +34,10 @@ import net.mirerex.cheyouyou.activity.MaintainAppointmentRecordActivity;
 import net.mirerex.cheyouyou.activity.SelectCarTypeBrandActivity;
 import net.mirerex.cheyouyou.activity.SelectShopActivity;
 import net.mirerex.cheyouyou.domain.MaintainAppointModel;
-import net.mirerex.cheyouyou.event.EventCenter;
 import net.mirerex.cheyouyou.domain.PaiLiangInfo;
 import net.mirerex.cheyouyou.utils.SPUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,18 +58,6 @@ public class MaintainAppointmentTest {
     private static final String MOBILE = "13900000008";
     private Backend backend;
     private User user;
-
-    /**
-     * Screens of earlier tests are never destroyed, so their event handlers stay registered with the
-     * one EventCenter, which hands a List to every onEvent(List) handler: start and end with none.
-     */
-    @Before
-    @After
-    public void forgetEventHandlers() throws Exception {
-        Field subscribers = EventCenter.class.getDeclaredField("mSubscribers");
-        subscribers.setAccessible(true);
-        ((List<?>) subscribers.get(EventCenter.getInstance())).clear();
-    }
 
     @Before
     public void setUp() {

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -24,7 +25,7 @@ public class SelfCenterActions {
 
     /** U-coins for one sign-in, and the prize text of the sign-in rules (uubRule). */
     public static final int SIGN_UUB = 5;
-    private static final String PRIZE = "每天签到得" + SIGN_UUB + "U币，U币可在加油充值和购买机油时抵扣现金";
+    private static final String PRIZE = "U币可在加油充值和购买机油时抵扣现金";
 
     static void register(final Backend b) {
         b.table("versions").add(Call.json("version", "v1.1.0", "D_NAME", "车油优 v1.1.0",
@@ -132,7 +133,13 @@ public class SelfCenterActions {
             return c.ok(Call.json("sign_uub", String.valueOf(uub), "list", days));
         });
 
-        b.action("uubRule", c -> c.ok(Call.json("totalUub", "每天签到可得" + SIGN_UUB + "U币", "prize", PRIZE)));
+        // the U-coins a sign-in on every day of this month brings
+        b.action("uubRule", c -> {
+            Calendar month = Calendar.getInstance();
+            month.setTimeInMillis(b.now());
+            int days = month.getActualMaximum(Calendar.DAY_OF_MONTH);
+            return c.ok(Call.json("totalUub", "本月每天签到可得" + days * SIGN_UUB + "U币", "prize", PRIZE));
+        });
 
         b.action("feedback", c -> {
             User u = c.user();

@@ -45,7 +45,8 @@ public class CheckInRecordTest extends SelfCenterTestBase {
     public void showsSignedDaysOfAMonthAndTheRules() {
         CheckInRecordActivity a = start(CheckInRecordActivity.class);
         GridView grid = (GridView) a.findViewById(R.id.check_in_records);
-        TestServer.waitFor(() -> grid.getAdapter() != null && "每天签到可得5U币".equals(text(a, R.id.hint_u_coin_count)));
+        int monthUub = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) * 5;
+        TestServer.waitFor(() -> grid.getAdapter() != null && ("本月每天签到可得" + monthUub + "U币").equals(text(a, R.id.hint_u_coin_count)));
         assertEquals(month.format(Calendar.getInstance().getTime()), text(a, R.id.check_in_month));
         assertEquals("5", text(a, R.id.u_coin_count));
         assertTrue(text(a, R.id.prize_content).contains("U币"));

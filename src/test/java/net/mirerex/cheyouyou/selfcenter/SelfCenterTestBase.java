@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.mirerex.cheyouyou.TestServer;
-import net.mirerex.cheyouyou.event.EventCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,11 +35,7 @@ public abstract class SelfCenterTestBase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
-    public void logIn() throws Exception {
-        // screens of other test classes may still listen: every onEvent(List) handler gets every List
-        Field subscribers = EventCenter.class.getDeclaredField("mSubscribers");
-        subscribers.setAccessible(true);
-        ((List<?>) subscribers.get(EventCenter.getInstance())).clear();
+    public void logIn() {
         backend = TestServer.backend();
         String mobile;
         synchronized (backend) {

@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import backend.Backend;
 import backend.ShopActions;
 import backend.User;
@@ -18,6 +21,7 @@ import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.TestServer;
 import net.mirerex.cheyouyou.activity.ManagementAdressActivity;
 import net.mirerex.cheyouyou.activity.selfcenter.MyCouponsActivity;
+import net.mirerex.cheyouyou.event.EventCenter;
 import net.mirerex.cheyouyou.utils.SPUtils;
 
 import org.json.JSONObject;
@@ -34,8 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 public class CouponsTest {
 
     @Before
-    public void server() {
+    public void server() throws Exception {
         TestServer.backend();
+        // screens other tests left alive may still hold onEvent(List) handlers, which this screen's list would reach
+        Field subscribers = EventCenter.class.getDeclaredField("mSubscribers");
+        subscribers.setAccessible(true);
+        ((List<?>) subscribers.get(EventCenter.getInstance())).clear();
     }
 
     /** Job 4: the coupons list; an engine-oil coupon redeemed to an address picked on the address list. */

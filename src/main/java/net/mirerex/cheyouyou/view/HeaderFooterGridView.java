@@ -21,11 +21,6 @@ public class HeaderFooterGridView extends GridView {
     private List<View> mFooters = new ArrayList<View>();
     private ListAdapter mAdapter;
 
-    public HeaderFooterGridView(Context context) {
-        super(context);
-        setNumColumns(COLUMNS);
-    }
-
     public HeaderFooterGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setNumColumns(COLUMNS);

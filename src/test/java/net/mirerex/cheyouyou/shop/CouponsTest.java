@@ -11,9 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 import backend.Backend;
 import backend.ShopActions;
 import backend.User;
@@ -21,7 +18,6 @@ import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.TestServer;
 import net.mirerex.cheyouyou.activity.ManagementAdressActivity;
 import net.mirerex.cheyouyou.activity.selfcenter.MyCouponsActivity;
-import net.mirerex.cheyouyou.event.EventCenter;
 import net.mirerex.cheyouyou.utils.SPUtils;
 
 import org.json.JSONObject;
@@ -38,12 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CouponsTest {
 
     @Before
-    public void server() throws Exception {
+    public void server() {
         TestServer.backend();
-        // screens other tests left alive may still hold onEvent(List) handlers, which this screen's list would reach
-        Field subscribers = EventCenter.class.getDeclaredField("mSubscribers");
-        subscribers.setAccessible(true);
-        ((List<?>) subscribers.get(EventCenter.getInstance())).clear();
     }
 
     /** Job 4: the coupons list; an engine-oil coupon redeemed to an address picked on the address list. */

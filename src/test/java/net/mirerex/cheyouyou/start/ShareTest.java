@@ -21,7 +21,6 @@ import net.mirerex.cheyouyou.utils.SPUtils;
 import net.mirerex.cheyouyou.utils.ShareUtils;
 import net.mirerex.cheyouyou.view.ImgListView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: sharing: the check-in share and its award, the self-centre share, the share after a purchase. */
+/** Job 6: sharing: the check-in share and its award, the self-centre share (the share after a purchase: shop.OrderConfirmTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -84,31 +83,6 @@ public class ShareTest {
         Screens.settle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(ShareUtils.mController != null);
-    }
-
-    @Test
-    public void theFirstShareAfterAPurchaseEarnsUCoins() throws Exception {
-        User u = TestServer.loggedIn("13800008603");
-        synchronized (TestServer.backend()) {
-            u.list("gasolineOrders").add(new JSONObject().put("ID", "1"));
-        }
-        main = Screens.main();
-        SPUtils.put(app, "first_share", true);
-        int before = u.uub;
-        // as the payment result screen does
-        UMSocialService.completeNextShare(200);
-        ShareUtils.openShare(main, 1);
-        Screens.settle();
-        assertTrue(u.uub > before);
-        assertEquals(String.valueOf(u.uub), SPUtils.get(app, "uub", ""));
-        assertFalse((Boolean) SPUtils.get(app, "first_share", true));
-
-        // the next share earns nothing more
-        int after = u.uub;
-        UMSocialService.completeNextShare(200);
-        ShareUtils.openShare(main, 1);
-        Screens.settle();
-        assertEquals(after, u.uub);
     }
 
     @Test

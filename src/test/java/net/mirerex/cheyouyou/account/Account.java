@@ -49,10 +49,6 @@ class Account {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    static String rowText(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
-    }
-
     static void waitForToast(String text) {
         TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

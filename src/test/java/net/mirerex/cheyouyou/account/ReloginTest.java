@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ReloginTest {
 
     @Test
-    public void loggedInElsewhereClearsTheUserAndLogsInAgain() {
+    public void loggedInElsewhereClearsTheUserAndGoesToLogIn() {
         Backend b = TestServer.backend();
         User u = TestServer.loggedIn("13600000001");
         assertEquals("13600000001", stored("mobile"));
@@ -48,16 +48,7 @@ public class ReloginTest {
         assertTrue(a.isFinishing());
         Intent toLogin = next(a);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-
-        // logging in again leads back to the screen that was refused
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        type(login, R.id.phone_number, "13600000001");
-        click(login, R.id.get_verify_code);
-        TestServer.waitFor(() -> TestServer.smsCode("13600000001") != null);
-        type(login, R.id.verify_code, TestServer.smsCode("13600000001"));
-        click(login, R.id.login);
-        TestServer.waitFor(login::isFinishing);
-        assertEquals(FeedBackActivity.class.getName(), next(login).getComponent().getClassName());
-        assertEquals(u.token, stored("token"));
+        // logging in again leads back to the screen that was refused (LoginTest logs in)
+        assertEquals(FeedBackActivity.class.getName(), toLogin.getStringExtra("intent_activity"));
     }
 }

@@ -18,31 +18,15 @@ public class ShopPayInfo implements Serializable {
 		return shopName;
 	}
 
-	public void setShopName(String shopName) {
-		this.shopName = shopName;
-	}
-
 	public String getMoney() {
 		return money;
-	}
-
-	public void setMoney(String money) {
-		this.money = money;
 	}
 
 	public String getServiceId() {
 		return serviceId;
 	}
 
-	public void setServiceId(String serviceId) {
-		this.serviceId = serviceId;
-	}
-
 	public String getShopid() {
 		return shopid;
-	}
-
-	public void setShopid(String shopid) {
-		this.shopid = shopid;
 	}
 }

@@ -21,8 +21,6 @@ public class WheelView extends LinearLayout {
 	private int currentItem;
 	private int visibleItems = 5;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 	private float lastTouchY;
 	private boolean scrolling;
 
@@ -53,10 +51,6 @@ public class WheelView extends LinearLayout {
 		rebuild();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	public void setVisibleItems(int count) {
 		visibleItems = count;
 		rebuild();
@@ -81,14 +75,6 @@ public class WheelView extends LinearLayout {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private void rebuild() {
@@ -123,28 +109,16 @@ public class WheelView extends LinearLayout {
 			case MotionEvent.ACTION_MOVE:
 				int steps = (int) ((lastTouchY - event.getY()) / itemHeight);
 				if (steps != 0) {
-					if (!scrolling) {
-						scrolling = true;
-						for (OnWheelScrollListener listener : scrollingListeners) {
-							listener.onScrollingStarted(this);
-						}
-					}
+					scrolling = true;
 					lastTouchY -= steps * itemHeight;
 					int count = viewAdapter.getItemsCount();
 					setCurrentItem(Math.max(0, Math.min(count - 1, currentItem + steps)));
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (scrolling) {
-					for (OnWheelScrollListener listener : scrollingListeners) {
-						listener.onScrollingFinished(this);
-					}
-				} else {
+				if (!scrolling) {
 					int index = currentItem + (int) (event.getY() / itemHeight) - visibleItems / 2;
 					if (index >= 0 && index < viewAdapter.getItemsCount()) {
-						for (OnWheelClickedListener listener : clickingListeners) {
-							listener.onItemClicked(this, index);
-						}
 						setCurrentItem(index);
 					}
 				}

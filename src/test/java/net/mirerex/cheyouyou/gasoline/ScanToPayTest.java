@@ -27,6 +27,7 @@ import net.mirerex.cheyouyou.activity.ScanActivity;
 import net.mirerex.cheyouyou.activity.ScanToPayActivity;
 import net.mirerex.cheyouyou.activity.ScanToPayResultActivity;
 import net.mirerex.cheyouyou.domain.ShopPayInfo;
+import net.mirerex.cheyouyou.utils.GsonUtils;
 import net.mirerex.cheyouyou.utils.SPUtils;
 
 import org.junit.Before;
@@ -115,11 +116,7 @@ public class ScanToPayTest {
     }
 
     private static ScanToPayActivity open(String money) {
-        ShopPayInfo info = new ShopPayInfo();
-        info.setShopName("优优洗车中心");
-        info.setMoney(money);
-        info.setServiceId("1");
-        info.setShopid("101");
+        ShopPayInfo info = GsonUtils.fromJson(WASH.replace("\"30\"", "\"" + money + "\""), ShopPayInfo.class);
         return Robolectric.buildActivity(ScanToPayActivity.class,
                 new Intent().putExtra("code_info", info)).setup().get();
     }

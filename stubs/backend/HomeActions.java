@@ -122,7 +122,7 @@ public class HomeActions {
             }
             u.list("signShareAwards").add(Call.json("S_TIME", today));
             SelfCenterActions.addUub(b, u, SHARE_UUB, "签到分享奖励");
-            return c.ok(Call.json("uub_total", String.valueOf(u.uub), "coupans", ""));
+            return c.ok(Call.json("uub_total", String.valueOf(u.uub), "coupans", u.coupans));
         });
     }
 

@@ -35,10 +35,6 @@ public class MessageInfo {
 		this.messageContent = messageContent;
 	}
 
-	public String getMessageType() {
-		return messageType;
-	}
-
 	public void setMessageType(String messageType) {
 		this.messageType = messageType;
 	}

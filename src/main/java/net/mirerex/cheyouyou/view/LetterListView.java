@@ -20,16 +20,8 @@ public class LetterListView extends View {
 	private int choose = -1; // 当前按下的字母
 	private Paint paint = new Paint();
 
-	public LetterListView(Context context) {
-		super(context);
-	}
-
 	public LetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LetterListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

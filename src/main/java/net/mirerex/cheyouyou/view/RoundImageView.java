@@ -19,10 +19,6 @@ public class RoundImageView extends ImageView {
 	private float mBorderRadius;
 	private final Path mPath = new Path();
 
-	public RoundImageView(Context context) {
-		this(context, null);
-	}
-
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);

@@ -103,7 +103,7 @@ public class HttpUtils {
 
     /**
      * Downloads url into the file target. autoResume continues a partly written target with a
-     * Range request; autoRename renames the file after the name the server gives (or the URL's).
+     * Range request; autoRename (false at the only caller) is not done.
      */
     public void download(final String url, final String target, final boolean autoResume,
                          final boolean autoRename, final RequestCallBack<File> callBack) {
@@ -118,7 +118,7 @@ public class HttpUtils {
                     }
                 });
                 try {
-                    File file = new File(target);
+                    final File file = new File(target);
                     long have = autoResume && file.exists() ? file.length() : 0;
                     HttpURLConnection conn = open(url);
                     if (have > 0) {
@@ -146,18 +146,11 @@ public class HttpUtils {
                         out.close();
                         in.close();
                     }
-                    if (autoRename) {
-                        File renamed = new File(file.getParentFile(), fileNameOf(conn, url));
-                        if (!renamed.equals(file) && file.renameTo(renamed)) {
-                            file = renamed;
-                        }
-                    }
                     conn.disconnect();
-                    final File done = file;
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onSuccess(new ResponseInfo<File>(done));
+                            callBack.onSuccess(new ResponseInfo<File>(file));
                         }
                     });
                 } catch (IOException e) {
@@ -201,18 +194,6 @@ public class HttpUtils {
             }
         }
         return Charset.forName("UTF-8");
-    }
-
-    private static String fileNameOf(HttpURLConnection conn, String url) {
-        String disposition = conn.getHeaderField("Content-Disposition");
-        if (disposition != null) {
-            Matcher m = Pattern.compile("filename=\"?([^;\"]+)").matcher(disposition);
-            if (m.find()) {
-                return new File(m.group(1)).getName();
-            }
-        }
-        String path = url.replaceAll("[?#].*$", "");
-        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     static void copy(InputStream in, OutputStream out, Progress progress) throws IOException {

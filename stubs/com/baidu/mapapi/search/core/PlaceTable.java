@@ -55,7 +55,6 @@ public class PlaceTable {
 
     private static PoiInfo info(String[] row) {
         PoiInfo p = new PoiInfo();
-        p.city = row[0];
         p.name = row[1];
         p.address = row[2];
         p.location = new LatLng(Double.parseDouble(row[3]), Double.parseDouble(row[4]));

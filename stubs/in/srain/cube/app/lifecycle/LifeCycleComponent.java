@@ -4,11 +4,7 @@ package in.srain.cube.app.lifecycle;
 
 public interface LifeCycleComponent {
 
-    void onBecomesPartiallyInvisible();
-
     void onBecomesTotallyInvisible();
-
-    void onBecomesVisibleFromPartiallyInvisible();
 
     void onBecomesVisibleFromTotallyInvisible();
 

@@ -26,22 +26,12 @@ public class BaseActivity extends FragmentActivity implements IComponentContaine
 	@Override
 	protected void onResume() {
 		super.onResume();
-		for (LifeCycleComponent component : new ArrayList<LifeCycleComponent>(mComponents)) {
-			if (mTotallyInvisible) {
+		if (mTotallyInvisible) {
+			for (LifeCycleComponent component : new ArrayList<LifeCycleComponent>(mComponents)) {
 				component.onBecomesVisibleFromTotallyInvisible();
-			} else {
-				component.onBecomesVisibleFromPartiallyInvisible();
 			}
 		}
 		mTotallyInvisible = false;
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		for (LifeCycleComponent component : new ArrayList<LifeCycleComponent>(mComponents)) {
-			component.onBecomesPartiallyInvisible();
-		}
 	}
 
 	@Override

@@ -30,10 +30,6 @@ public class EventCenter {
 		return handler;
 	}
 
-	public synchronized boolean isRegistered(Object subscriber) {
-		return mSubscribers.contains(subscriber);
-	}
-
 	public synchronized void register(Object subscriber) {
 		if (!mSubscribers.contains(subscriber)) {
 			mSubscribers.add(subscriber);

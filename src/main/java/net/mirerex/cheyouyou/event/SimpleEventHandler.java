@@ -17,14 +17,6 @@ public class SimpleEventHandler implements LifeCycleComponent {
 	}
 
 	@Override
-	public void onBecomesPartiallyInvisible() {
-	}
-
-	@Override
-	public void onBecomesVisibleFromPartiallyInvisible() {
-	}
-
-	@Override
 	public void onBecomesTotallyInvisible() {
 		tryToUnregister();
 	}

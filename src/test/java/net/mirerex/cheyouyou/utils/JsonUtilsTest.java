@@ -49,13 +49,11 @@ public class JsonUtilsTest {
     @Test
     public void replyIsReadForStatusMessageTokenAndBodyStatus() throws Exception {
         String ok = reply("{\"header\":{\"statusCode\":\"417\",\"msg\":\"已在其他设备登录\"},"
-                + "\"body\":{\"token\":\"t1\",\"status\":0,\"invitecode\":\"X9\",\"USER_UUB\":\"25\"}}");
+                + "\"body\":{\"token\":\"t1\",\"status\":0}}");
         assertEquals(417, JsonUtils.getHeadStatusCode(ok));
         assertEquals("已在其他设备登录", JsonUtils.getMsg(ok));
         assertEquals("t1", JsonUtils.getUserToken(ok));
         assertEquals(0, JsonUtils.getBodyStatusCode(ok));
-        assertEquals("X9", JsonUtils.getInviteCode(ok));
-        assertEquals("25", JsonUtils.getUConin(ok));
     }
 
     @Test

@@ -96,10 +96,6 @@ public class Backend {
         Thread.currentThread().join();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** http://127.0.0.1:PORT, the base of every URL this server serves. */
     public String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();

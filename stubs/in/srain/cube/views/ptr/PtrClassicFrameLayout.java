@@ -20,10 +20,6 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
     private String mLastUpdateTimeKey;
     private final TextView mHeaderText;
 
-    public PtrClassicFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public PtrClassicFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mHeaderHeight = LocalDisplay.dp2px(60);

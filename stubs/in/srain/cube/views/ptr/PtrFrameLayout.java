@@ -37,10 +37,6 @@ public class PtrFrameLayout extends FrameLayout {
     private final int mTouchSlop;
     private ValueAnimator mScroller;
 
-    public PtrFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public PtrFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

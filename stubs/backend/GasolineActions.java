@@ -163,7 +163,7 @@ public class GasolineActions {
             }
             boolean unionPay = "2".equals(c.get("paytype"));
             if (!unionPay && !"1".equals(c.get("paytype")) || unionPay && !o.getString("banktn").equals(c.get("banktn"))
-                    || !money(c.get("price")).equals(o.getString("MONEY"))) {
+                    || !money(c.get("price")).equals(o.getString("ORDER_MONRY"))) {
                 return c.fail(400, "支付信息不符");
             }
             paid(b, u, o);
@@ -286,7 +286,9 @@ public class GasolineActions {
                 "O_NUM", last4("1".equals(costType) ? card.getString("O_NUM") : card.getString("BANK_NUM")),
                 "OIL_TYPE", card.optString("OIL_TYPE"), "BANK_NAME", card.optString("BANK_NAME"),
                 "R_MONTH", String.valueOf(months), "R_DISCOUNT", rule.getString("R_DISCOUNT"), "MONTHLY", String.valueOf(monthly),
-                "PRICE", String.valueOf(original), "ORDER_MONRY", String.valueOf(actual), "MONEY", String.valueOf(money),
+                // the app's reading: ORDER_MONRY is what is paid, MONEY the voucher's gift
+                "PRICE", String.valueOf(original), "ORDER_MONRY", String.valueOf(money),
+                "MONEY", String.valueOf(voucher ? VOUCHER : 0),
                 "UUB", String.valueOf(uub), "SAVE", String.valueOf(original - money), "CID", c.get("cid"));
         u.list("chargeOrders").add(o);
         if (money == 0) {
@@ -309,7 +311,7 @@ public class GasolineActions {
         }
         o.put("PAID", "1").put("PAY_TIME", SelfCenterActions.time(b));
         u.list("gasolineOrders").add(0, o);
-        u.money = String.valueOf(Integer.parseInt(u.money) + o.getInt("MONEY"));
+        u.money = String.valueOf(Integer.parseInt(u.money) + o.getInt("ORDER_MONRY"));
         u.saveMoney = String.valueOf(Integer.parseInt(u.saveMoney) + o.getInt("SAVE"));
     }
 

@@ -130,7 +130,7 @@ public class BuyGasolineTest {
         TestServer.waitFor(() -> u.list("gasolineOrders").size() == 1 && "王五".equals(SPUtils.get(a, "name", "")));
         JSONObject order = u.list("gasolineOrders").get(0);
         assertEquals(u.list("chargeOrders").get(1), order);
-        assertEquals("285", order.optString("MONEY"));
+        assertEquals("285", order.optString("ORDER_MONRY"));
         assertEquals(u.numId, order.optString("CARD_ID"));
         assertEquals("285", u.money);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -74,7 +74,7 @@ class Gas {
                         .put("BANK_NAME", card.optString("BANK_NAME")).put("R_MONTH", String.valueOf(months))
                         .put("R_DISCOUNT", discount).put("MONTHLY", String.valueOf(monthly))
                         .put("PRICE", String.valueOf(original)).put("ORDER_MONRY", String.valueOf(price))
-                        .put("MONEY", String.valueOf(price)).put("UUB", "0").put("SAVE", String.valueOf(original - price))
+                        .put("MONEY", "0").put("UUB", "0").put("SAVE", String.valueOf(original - price))
                         .put("CID", "0").put("PAY_TIME", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(paid.getTime()));
                 u.list("gasolineOrders").add(0, o);
                 return o;

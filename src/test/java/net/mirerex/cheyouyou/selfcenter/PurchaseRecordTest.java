@@ -3,18 +3,24 @@ package net.mirerex.cheyouyou.selfcenter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
 
 import org.json.JSONArray;
 
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.TestServer;
+import net.mirerex.cheyouyou.activity.BuyGasolineActivity;
 import net.mirerex.cheyouyou.activity.GasolineAccountActivity;
 import net.mirerex.cheyouyou.activity.selfcenter.MyPurchaseRecordActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Call;
 import backend.User;
@@ -32,6 +38,11 @@ public class PurchaseRecordTest extends SelfCenterTestBase {
         u.list("gasolineOrders").add(gasoline("G1", "1", "1"));
         u.list("gasolineOrders").add(gasoline("G2", "4", "1"));
         u.list("gasolineOrders").add(gasoline("G3", "1", "0"));
+        u.uub = 400;
+        u.list("oilCards").add(Call.json("OIL_TYPE", "1", "O_ID", "501", "O_NUM", "9000111122223333", "U_STATUS", "1"));
+        u.numId = "501";
+        u.num = "9000111122223333";
+        u.numType = "1";
     }
 
     private static org.json.JSONObject gasoline(String sn, String costType, String paid) {
@@ -67,5 +78,31 @@ public class PurchaseRecordTest extends SelfCenterTestBase {
 
         a.findViewById(R.id.go_account).performClick();
         assertEquals(GasolineAccountActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A top-up bought with U-coins and Alipay: its record shows what was paid, and no voucher gift. */
+    @Test
+    public void gasolineRecordShowsTheAmountPaid() {
+        // 6 months at 9.2 (its coins switched on), 300 a month: 1656, less 80 coins (20% of 400, at most 8% of 1800)
+        BuyGasolineActivity buy = start(BuyGasolineActivity.class);
+        TestServer.waitFor(() -> buy.findViewById(R.id.relativeLayout).getVisibility() == View.VISIBLE);
+        ((ViewPager) buy.findViewById(R.id.discount)).setCurrentItem(1);
+        buy.findViewById(R.id.add).performClick();
+        buy.findViewById(R.id.add).performClick();
+        assertEquals("1576", text(buy, R.id.total_price));
+        ((CheckBox) buy.findViewById(R.id.cb_user_protocol)).setChecked(true);
+        PayTask.payNext();
+        buy.findViewById(R.id.confirm_to_pay).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ll_zhifubao_pay).performClick();
+        TestServer.waitFor(() -> user.list("gasolineOrders").size() == 4);
+
+        MyPurchaseRecordActivity a = start(MyPurchaseRecordActivity.class);
+        a.findViewById(R.id.gasoline_record).performClick();
+        idle();
+        ListView gasoline = (ListView) a.findViewById(R.id.purchase_gasoline_list);
+        TestServer.waitFor(() -> rows(gasoline) == 3);
+        assertEquals("￥80", cell(gasoline, 0, R.id.uudiscount_money));
+        assertEquals("￥0", cell(gasoline, 0, R.id.coupons_largess_count));
+        assertEquals("￥1576", cell(gasoline, 0, R.id.pay_money_count));
     }
 }

@@ -19,17 +19,28 @@ import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.TestServer;
 import net.mirerex.cheyouyou.activity.CarTypeBrandDetailActivity;
 import net.mirerex.cheyouyou.activity.CarTypePaiLiangActivity;
+import net.mirerex.cheyouyou.activity.LoginActivity;
+import net.mirerex.cheyouyou.activity.MainActivity;
 import net.mirerex.cheyouyou.activity.SelectCarTypeBrandActivity;
 import net.mirerex.cheyouyou.utils.SPUtils;
 import net.mirerex.cheyouyou.utils.UIUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the account tests share: typing, clicking, list rows, toasts, stored values. */
 class Account {
 
     static final String MAIN = "net.mirerex.cheyouyou.activity.MainActivity";
+
+    /** The log-in screen that the main screen's 个人中心 opens, the main screen stopped under it. */
+    static LoginActivity loginFrom(ActivityController<MainActivity> main) {
+        click(main.get(), R.id.self_center);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(main.get())).setup().get();
+        main.pause().stop();
+        return login;
+    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

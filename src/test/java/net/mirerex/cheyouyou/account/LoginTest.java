@@ -4,6 +4,7 @@ import static net.mirerex.cheyouyou.account.Account.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,7 +15,9 @@ import backend.User;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.TestServer;
 import net.mirerex.cheyouyou.activity.LoginActivity;
+import net.mirerex.cheyouyou.activity.MainActivity;
 import net.mirerex.cheyouyou.activity.RegisterActivity;
+import net.mirerex.cheyouyou.start.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +50,13 @@ public class LoginTest {
         }
     }
 
+    /** From the main screen's 个人中心 to the log in, and back to that main screen with its pages. */
     @Test
-    public void logsInWithSmsCodeAndGoesOn() {
+    public void logsInWithSmsCodeAndGoesOn() throws Exception {
         User u = registered("13900000001");
         u.name = "张三";
-        LoginActivity a = login(MAIN);
+        ActivityController<MainActivity> main = Screens.mainScreen();
+        LoginActivity a = loginFrom(main);
         type(a, R.id.phone_number, "13900000001");
         click(a, R.id.get_verify_code);
         TestServer.waitFor(() -> TestServer.smsCode("13900000001") != null);
@@ -61,7 +67,8 @@ public class LoginTest {
         type(a, R.id.verify_code, TestServer.smsCode("13900000001"));
         click(a, R.id.login);
         TestServer.waitFor(a::isFinishing);
-        assertEquals(MAIN, next(a).getComponent().getClassName());
+        Intent toMain = next(a);
+        assertEquals(MAIN, toMain.getComponent().getClassName());
         assertEquals(u.token, stored("token"));
         assertEquals("张三", stored("name"));
         assertEquals("13900000001", stored("mobile"));
@@ -69,6 +76,9 @@ public class LoginTest {
         idle(61);
         assertTrue(get.isEnabled());
         assertEquals("获取验证码", get.getText().toString());
+
+        assertSame(main.get(), Screens.follow(toMain, main));
+        Screens.assertPagesShow(main.get());
     }
 
     @Test

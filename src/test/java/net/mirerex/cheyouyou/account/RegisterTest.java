@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,11 @@ import backend.Backend;
 import backend.User;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.TestServer;
+import net.mirerex.cheyouyou.activity.LoginActivity;
+import net.mirerex.cheyouyou.activity.MainActivity;
 import net.mirerex.cheyouyou.activity.RegisterActivity;
 import net.mirerex.cheyouyou.activity.SelectCarTypeBrandActivity;
+import net.mirerex.cheyouyou.start.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,13 +69,17 @@ public class RegisterTest {
         TestServer.waitFor(() -> a.findViewById(R.id.user_name) != null);
     }
 
+    /** From the main screen's log in to 注册, and at 完成 back to that main screen with its pages. */
     @Test
-    public void registersCompletesProfileAndGoesOn() {
+    public void registersCompletesProfileAndGoesOn() throws Exception {
         User inviter;
         synchronized (b) {
             inviter = b.createUser("13700000010");
         }
-        RegisterActivity a = register();
+        ActivityController<MainActivity> main = Screens.mainScreen();
+        LoginActivity login = loginFrom(main);
+        click(login, R.id.register);
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, next(login)).setup().get();
         stepOne(a, "13700000001", inviter.inviteCode.toLowerCase());
         User u = b.users.get("13700000001");
         assertEquals(u.token, stored("token"));
@@ -117,8 +126,11 @@ public class RegisterTest {
 
         // step 3: tapping finish goes on to the page that asked for the log in
         click(a, R.id.register_finish);
-        assertEquals(MAIN, next(a).getComponent().getClassName());
+        Intent toMain = next(a);
+        assertEquals(MAIN, toMain.getComponent().getClassName());
         assertTrue(a.isFinishing());
+        assertSame(main.get(), Screens.follow(toMain, main));
+        Screens.assertPagesShow(main.get());
     }
 
     @Test

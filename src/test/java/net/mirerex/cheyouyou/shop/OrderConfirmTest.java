@@ -2,6 +2,7 @@ package net.mirerex.cheyouyou.shop;
 
 import static net.mirerex.cheyouyou.shop.Shop.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import net.mirerex.cheyouyou.activity.MainActivity;
 import net.mirerex.cheyouyou.activity.MaintainAppointmentActivity;
 import net.mirerex.cheyouyou.activity.OrderConfirmActivity;
 import net.mirerex.cheyouyou.activity.OrderlPayStatusActivity;
+import net.mirerex.cheyouyou.start.Screens;
 import net.mirerex.cheyouyou.utils.SPUtils;
 
 import org.json.JSONObject;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +85,8 @@ public class OrderConfirmTest {
     public void confirmsAndPaysWithAlipay() throws Exception {
         User u = Shop.user("13800007011", "0");
         Shop.address(u, "张三", "13912345678", "北京市朝阳区建国路1号", true);
+        // the shop's screens cover the main screen that the app opened with
+        ActivityController<MainActivity> main = Screens.mainScreen().pause().stop();
         OrderConfirmActivity a = confirm("508.00");
         assertEquals("张三", text(a, R.id.user_name_info));
         assertEquals("金装全合成机油 SN 5W-30/4L", text(a.findViewById(R.id.first_goods), R.id.oil_type));
@@ -117,7 +122,10 @@ public class OrderConfirmTest {
         TestServer.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()) && u.uub == 52);
         assertEquals(false, SPUtils.get(s, "first_share", true));
         s.findViewById(R.id.return_home).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(s).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertSame(main.get(), Screens.follow(home, main));
+        Screens.assertPagesShow(main.get());
         s.findViewById(R.id.change_oil).performClick();
         Intent change = shadowOf(s).getNextStartedActivity();
         assertEquals(MaintainAppointmentActivity.class.getName(), change.getComponent().getClassName());

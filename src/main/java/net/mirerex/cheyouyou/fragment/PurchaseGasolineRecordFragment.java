@@ -191,6 +191,11 @@ public class PurchaseGasolineRecordFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseResult) {
+				// A refresh ends with its reply, also one that posts no event or reaches no handler
+				// (the screen stopped); an open header would keep the list under the bottom bar.
+				if (actionType == 2) {
+					mPtrFrameLayout.refreshComplete();
+				}
 				String result = responseResult.result;
 				int headStatusCode = JsonUtils.getHeadStatusCode(result);
 				// 200 is parsed as data, 417 opens a confirmation dialog, and any other code shows
@@ -230,6 +235,9 @@ public class PurchaseGasolineRecordFragment extends BaseFragment {
 		}, new HttpHelper.FailureCallBack() {
 			@Override
 			public void onFailure(HttpException e, String msg) {
+				if (actionType == 2) {
+					mPtrFrameLayout.refreshComplete();
+				}
 				EventCenter.getInstance().post(
 						new ErrorMessageDataEvent("网络错误", actionType));
 			}

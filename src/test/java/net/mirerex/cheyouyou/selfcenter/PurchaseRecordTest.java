@@ -3,6 +3,7 @@ package net.mirerex.cheyouyou.selfcenter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -10,6 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 
@@ -78,6 +83,20 @@ public class PurchaseRecordTest extends SelfCenterTestBase {
 
         a.findViewById(R.id.go_account).performClick();
         assertEquals(GasolineAccountActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A pull to refresh that the server refuses (logged in elsewhere) closes its header: the list ends above the bar. */
+    @Test
+    public void refusedRefreshLeavesTheListAboveTheBar() {
+        MyPurchaseRecordActivity a = start(MyPurchaseRecordActivity.class);
+        a.findViewById(R.id.gasoline_record).performClick();
+        idle();
+        TestServer.waitFor(() -> rows((ListView) a.findViewById(R.id.purchase_gasoline_list)) == 2);
+        backend.newToken(user);
+        ((PtrFrameLayout) a.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
+        TestServer.waitFor(SelfCenterTestBase::reloginShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0f, a.findViewById(R.id.load_more_list_view_container).getTranslationY(), 0f);
     }
 
     /** A top-up bought with U-coins and Alipay: its record shows what was paid, and no voucher gift. */

@@ -189,7 +189,7 @@ public class Backend {
         Reply r;
         JSONObject body = null;
         try {
-            body = decode(new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1));
+            body = decode(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
         } catch (Exception e) {
             body = null;
         }

@@ -233,11 +233,11 @@ public class SelectCarTypeBrandActivity extends BaseActivity {
                         .getCacheDir().getAbsolutePath(),
                         "/car_model");
                     try {
-                        final FileOutputStream stream = new FileOutputStream(carmodel);
                         JSONObject resultObj = JsonUtils
                             .deEncryptJson(responseResult.result);
                         final JSONArray modelList = resultObj
                             .getJSONObject("body").getJSONArray("info");
+                        final FileOutputStream stream = new FileOutputStream(carmodel);
 
                         // Writing the file and parsing run off the main thread. The adapter and
                         // dialog are touched only inside runOnUiThread below.
@@ -278,6 +278,9 @@ public class SelectCarTypeBrandActivity extends BaseActivity {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        DialogUtils.dismissProcessDialog();
+                        ToastUtils.showSafeTost(UIUtils.getContext(),
+                            "获取车型信息失败");
                     }
 
                 }

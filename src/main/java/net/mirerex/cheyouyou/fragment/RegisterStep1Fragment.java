@@ -256,7 +256,7 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
                         public void onFinish() {
                         }
                     }.start();
-                    getVerifyCodeFromService();
+                    getVerifyCodeFromService(phoneNumber);
                 } else if (headStatusCode == 201) {
                     ToastUtils.showSafeTost(UIUtils.getContext(), "该手机号已经注册");
                 } else {
@@ -273,10 +273,10 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
 
 
     // 请求服务器发送验证码，206、207表示发送次数过多
-    private void getVerifyCodeFromService() {
-        // The number is read again from the field here rather than taken from checkphone.
-        JSONObject requestJsonBody = JsonUtils.makeJson("mobile", mPhoneNumber.getText().toString(), "type", "1");
-        // Only 206 and 207 produce a message. 200, any other code, and a network failure stay
+    private void getVerifyCodeFromService(String phoneNumber) {
+        // The number is the one checkphone checked.
+        JSONObject requestJsonBody = JsonUtils.makeJson("mobile", phoneNumber, "type", "1");
+        // Only 206, 207 and a network failure produce a message. 200 and any other code stay
         // silent.
         HttpHelper.sendPost("sendSms", requestJsonBody, new HttpHelper.SuccessCallBack() {
             @Override
@@ -295,7 +295,7 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
         }, new HttpHelper.FailureCallBack() {
             @Override
             public void onFailure(HttpException e, String msg) {
-
+                ToastUtils.showSafeTost(UIUtils.getContext(), UIUtils.getString(R.string.net_problem));
             }
         });
     }

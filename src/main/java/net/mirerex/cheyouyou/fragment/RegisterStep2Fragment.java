@@ -178,7 +178,9 @@ public class RegisterStep2Fragment extends BaseFragment implements View.OnClickL
                     // form filled in.
                     if (headStatusCode == 200) {
                         //保存车的排量
-                        SPUtils.put(UIUtils.getContext(), "car_pailiang", paiLiangInfo.getPailiang());
+                        if (paiLiangInfo != null) {
+                            SPUtils.put(UIUtils.getContext(), "car_pailiang", paiLiangInfo.getPailiang());
+                        }
                         // 更新本地存储的user信息
                         saveUserInfo();
                         ((RegisterActivity) getActivity()).switchPage(currentPage);

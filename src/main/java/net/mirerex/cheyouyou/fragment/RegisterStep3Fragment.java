@@ -69,4 +69,11 @@ public class RegisterStep3Fragment extends BaseFragment {
             }
         }.start();
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The countdown starts again from the beginning when the page is resumed.
+        timer.cancel();
+    }
 }

@@ -123,41 +123,41 @@ public class DialogUtils {
         JSONObject object = JsonUtils.deEncryptJson(infoJson);
         try {
             JSONObject userInfoJsonObj = object.getJSONObject("body").getJSONObject("userinfo");
-            SPUtils.put(UIUtils.getContext(), "car_num", userInfoJsonObj.getString("car_num"));
-            SPUtils.put(UIUtils.getContext(), "name", userInfoJsonObj.getString("name"));
-            SPUtils.put(UIUtils.getContext(), "uub", userInfoJsonObj.getString("uub"));
-            SPUtils.put(UIUtils.getContext(), "car_model", userInfoJsonObj.getString("car_model"));
-            SPUtils.put(UIUtils.getContext(),"car_chan_di",userInfoJsonObj.getString("car_chan_di"));
-            SPUtils.put(UIUtils.getContext(),"car_brand_logo_url",userInfoJsonObj.getString("car_log"));
-            SPUtils.put(UIUtils.getContext(),"car_year",userInfoJsonObj.getString("m_productive_year"));
-            SPUtils.put(UIUtils.getContext(), "car_model_id", userInfoJsonObj.getString("car_model_id"));
-            if ("F".equals(userInfoJsonObj.getString("gender"))) {
+            SPUtils.put(UIUtils.getContext(), "car_num", userInfoJsonObj.optString("car_num"));
+            SPUtils.put(UIUtils.getContext(), "name", userInfoJsonObj.optString("name"));
+            SPUtils.put(UIUtils.getContext(), "uub", userInfoJsonObj.optString("uub"));
+            SPUtils.put(UIUtils.getContext(), "car_model", userInfoJsonObj.optString("car_model"));
+            SPUtils.put(UIUtils.getContext(),"car_chan_di",userInfoJsonObj.optString("car_chan_di"));
+            SPUtils.put(UIUtils.getContext(),"car_brand_logo_url",userInfoJsonObj.optString("car_log"));
+            SPUtils.put(UIUtils.getContext(),"car_year",userInfoJsonObj.optString("m_productive_year"));
+            SPUtils.put(UIUtils.getContext(), "car_model_id", userInfoJsonObj.optString("car_model_id"));
+            if ("F".equals(userInfoJsonObj.optString("gender"))) {
                 SPUtils.put(UIUtils.getContext(), "gender", "女");
-            } else if ("M".equals(userInfoJsonObj.getString("gender"))){
+            } else if ("M".equals(userInfoJsonObj.optString("gender"))){
                 SPUtils.put(UIUtils.getContext(), "gender", "男");
             } else {
                 SPUtils.put(UIUtils.getContext(), "gender", "");
             }
-            SPUtils.put(UIUtils.getContext(), "buy_car_date", userInfoJsonObj.getString("buy_car_date"));
-            SPUtils.put(UIUtils.getContext(), "invit_code", userInfoJsonObj.getString("invit_code"));
-            SPUtils.put(UIUtils.getContext(), "head_url", userInfoJsonObj.getString("photo"));
-            SPUtils.put(UIUtils.getContext(), "mobile", userInfoJsonObj.getString("mobile"));
-            SPUtils.put(UIUtils.getContext(), "money", userInfoJsonObj.getString("money"));
-            SPUtils.put(UIUtils.getContext(), "coupans", userInfoJsonObj.getString("coupans"));
-            SPUtils.put(UIUtils.getContext(), "save_money", userInfoJsonObj.getString("save_money"));
-            SPUtils.put(UIUtils.getContext(), "car_brand", userInfoJsonObj.getString("car_brand"));
-            SPUtils.put(UIUtils.getContext(), "car_pailiang", userInfoJsonObj.getString("car_pailiang"));
-            SPUtils.put(UIUtils.getContext(), "num_id", userInfoJsonObj.getString("num_id"));
-            SPUtils.put(UIUtils.getContext(), "num", userInfoJsonObj.getString("num"));
-            SPUtils.put(UIUtils.getContext(), "num_type", userInfoJsonObj.getString("num_type"));
-            SPUtils.put(UIUtils.getContext(), "bankid", userInfoJsonObj.getString("bankid"));
-            SPUtils.put(UIUtils.getContext(), "banknum", userInfoJsonObj.getString("banknum"));
-            SPUtils.put(UIUtils.getContext(), "bankname", userInfoJsonObj.getString("bankname"));
-            String pushTag = userInfoJsonObj.getString("pushTag");
+            SPUtils.put(UIUtils.getContext(), "buy_car_date", userInfoJsonObj.optString("buy_car_date"));
+            SPUtils.put(UIUtils.getContext(), "invit_code", userInfoJsonObj.optString("invit_code"));
+            SPUtils.put(UIUtils.getContext(), "head_url", userInfoJsonObj.optString("photo"));
+            SPUtils.put(UIUtils.getContext(), "mobile", userInfoJsonObj.optString("mobile"));
+            SPUtils.put(UIUtils.getContext(), "money", userInfoJsonObj.optString("money"));
+            SPUtils.put(UIUtils.getContext(), "coupans", userInfoJsonObj.optString("coupans"));
+            SPUtils.put(UIUtils.getContext(), "save_money", userInfoJsonObj.optString("save_money"));
+            SPUtils.put(UIUtils.getContext(), "car_brand", userInfoJsonObj.optString("car_brand"));
+            SPUtils.put(UIUtils.getContext(), "car_pailiang", userInfoJsonObj.optString("car_pailiang"));
+            SPUtils.put(UIUtils.getContext(), "num_id", userInfoJsonObj.optString("num_id"));
+            SPUtils.put(UIUtils.getContext(), "num", userInfoJsonObj.optString("num"));
+            SPUtils.put(UIUtils.getContext(), "num_type", userInfoJsonObj.optString("num_type"));
+            SPUtils.put(UIUtils.getContext(), "bankid", userInfoJsonObj.optString("bankid"));
+            SPUtils.put(UIUtils.getContext(), "banknum", userInfoJsonObj.optString("banknum"));
+            SPUtils.put(UIUtils.getContext(), "bankname", userInfoJsonObj.optString("bankname"));
+            String pushTag = userInfoJsonObj.optString("pushTag");
             SPUtils.put(UIUtils.getContext(), "pushTag",pushTag);
-            SPUtils.put(UIUtils.getContext(), "cid", userInfoJsonObj.getString("cid"));
-            SPUtils.put(UIUtils.getContext(), "cmoney", userInfoJsonObj.getString("cmoney"));
-            SPUtils.put(UIUtils.getContext(), "cprice", userInfoJsonObj.getString("cprice"));
+            SPUtils.put(UIUtils.getContext(), "cid", userInfoJsonObj.optString("cid"));
+            SPUtils.put(UIUtils.getContext(), "cmoney", userInfoJsonObj.optString("cmoney"));
+            SPUtils.put(UIUtils.getContext(), "cprice", userInfoJsonObj.optString("cprice"));
             SPUtils.put(UIUtils.getContext(), "token", userToken);
             JPushInterface.setAliasAndTags(UIUtils.getContext(), pushTag, null,new TagAliasCallback() {
                 @Override

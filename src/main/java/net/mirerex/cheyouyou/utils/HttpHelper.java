@@ -7,7 +7,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -60,8 +60,8 @@ public class HttpHelper {
 		if (requestJsonBody != null) {
 			try {
 				params.setBodyEntity(new StringEntity(requestJsonBody
-						.toString()));
-			} catch (UnsupportedEncodingException e) {
+						.toString(), CHARSET));
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}

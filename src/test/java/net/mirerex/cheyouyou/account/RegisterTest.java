@@ -50,10 +50,10 @@ public class RegisterTest {
         b = TestServer.backend();
     }
 
-    private RegisterActivity register() {
+    private ActivityController<RegisterActivity> register() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class);
         i.putExtra("intent_activity", MAIN);
-        return Robolectric.buildActivity(RegisterActivity.class, i).setup().get();
+        return Robolectric.buildActivity(RegisterActivity.class, i).setup();
     }
 
     /** Step 1 to the end: a code for the phone, the code typed, the protocol ticked, "next". */
@@ -138,7 +138,7 @@ public class RegisterTest {
         synchronized (b) {
             b.createUser("13700000011");
         }
-        RegisterActivity a = register();
+        RegisterActivity a = register().get();
         click(a, R.id.register_next);
         assertEquals("请输入用户名或验证码", ShadowToast.getTextOfLatestToast());
         type(a, R.id.register_phone_number, "13700000002");
@@ -168,9 +168,28 @@ public class RegisterTest {
         assertNull(TestServer.smsCode("13700000011"));
     }
 
+    /** A car whose pick carries no displacement details is still sent, and the page moves on. */
+    @Test
+    public void stepTwoTakesACarWithoutDisplacementDetails() {
+        RegisterActivity a = register().get();
+        stepOne(a, "13700000004", "");
+        type(a, R.id.user_name, "赵六");
+        ((android.widget.TextView) a.findViewById(R.id.gender)).setText("男");
+        ((android.widget.TextView) a.findViewById(R.id.purchase_date)).setText("2016-01-02");
+        click(a, R.id.rl_car_type);
+        shadowOf(a).receiveResult(next(a), Activity.RESULT_OK,
+                new Intent().putExtra("car_model", "X5").putExtra("car_model_id", 2021));
+        type(a, R.id.car_number, "京B12345");
+        click(a, R.id.register);
+        TestServer.waitFor(() -> a.findViewById(R.id.tv_count_time) != null);
+        assertEquals("2021", b.users.get("13700000004").carModelId);
+        assertEquals("京B12345", stored("car_num"));
+    }
+
     @Test
     public void stepTwoNeedsEveryFieldOrASkipAndStepThreeCountsDown() {
-        RegisterActivity a = register();
+        ActivityController<RegisterActivity> c = register();
+        RegisterActivity a = c.get();
         stepOne(a, "13700000003", "");
         type(a, R.id.user_name, "王五");
         click(a, R.id.register);
@@ -180,8 +199,14 @@ public class RegisterTest {
         click(a, R.id.title_right_text);
         idle(0);
         assertEquals("(3)", text(a, R.id.tv_count_time));
+        // away from the page the countdown waits; back on it, it counts down again and moves on once
+        c.pause().stop();
+        idle(4);
+        assertNull(next(a));
+        c.start().resume();
         idle(4);
         assertEquals(MAIN, next(a).getComponent().getClassName());
+        assertNull(next(a));
         assertTrue(a.isFinishing());
         assertEquals("", b.users.get("13700000003").name);
     }

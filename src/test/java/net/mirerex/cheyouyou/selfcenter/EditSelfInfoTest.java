@@ -1,6 +1,7 @@
 package net.mirerex.cheyouyou.selfcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import net.mirerex.cheyouyou.TestServer;
 import net.mirerex.cheyouyou.activity.SelectCarTypeBrandActivity;
 import net.mirerex.cheyouyou.activity.selfcenter.EditSelfInfoActivity;
 import net.mirerex.cheyouyou.domain.PaiLiangInfo;
+import net.mirerex.cheyouyou.utils.DialogUtils;
 import net.mirerex.cheyouyou.utils.SPUtils;
 
 import org.junit.Test;
@@ -126,5 +128,16 @@ public class EditSelfInfoTest extends SelfCenterTestBase {
         a.findViewById(R.id.title_right_text).performClick();
         TestServer.waitFor(SelfCenterTestBase::reloginShown);
         assertEquals("", user.name);
+        assertFalse(DialogUtils.isShowing());
+
+        // the same with a new photo: its upload is refused, and the 提交中 dialog closes too
+        a.findViewById(R.id.head).performClick();
+        latestAlert().findViewById(R.id.btn_pick_photo).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(92, 92, Bitmap.Config.ARGB_8888)));
+        a.findViewById(R.id.title_right_text).performClick();
+        TestServer.waitFor(SelfCenterTestBase::reloginShown);
+        assertFalse(DialogUtils.isShowing());
+        assertEquals("", user.photo);
     }
 }

@@ -450,7 +450,7 @@ public class EditSelfInfoActivity extends BaseActivity implements
 	/**
 	 * Submission is chained. uploadImage runs first and calls uploadJson when it finishes, or
 	 * right away when no new photo was chosen. The progress dialog is dismissed by uploadJson's
-	 * callbacks.
+	 * callbacks, or by uploadImage's when the photo is not taken.
 	 */
 	private void submitChange() {
 		DialogUtils.showProcessDialog(this, "提交中...");
@@ -578,9 +578,11 @@ public class EditSelfInfoActivity extends BaseActivity implements
 									e.printStackTrace();
 								}
 							} else if (headStatusCode == 417) {
+								DialogUtils.dismissProcessDialog();
 								DialogUtils
 										.showConfrimDialog(EditSelfInfoActivity.this);
 							} else {
+								DialogUtils.dismissProcessDialog();
 								ToastUtils.showSafeTost(UIUtils.getContext(),
 										JsonUtils.getMsg(responseResult.result));
 							}
@@ -589,6 +591,7 @@ public class EditSelfInfoActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(HttpException e, String msg) {
+							DialogUtils.dismissProcessDialog();
 							ToastUtils.showSafeTost(UIUtils.getContext(),
 									UIUtils.getResource().getString(
 											R.string.net_problem));

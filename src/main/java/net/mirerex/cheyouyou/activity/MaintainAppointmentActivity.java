@@ -348,7 +348,6 @@ public class MaintainAppointmentActivity extends BaseActivity implements
 				.findViewById(R.id.time_picker);
 		timePicker.setIs24HourView(true);
 		builder.setView(view);
-		builder.create().setCanceledOnTouchOutside(false);
 		// 设置确定按钮监听
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -432,6 +431,6 @@ public class MaintainAppointmentActivity extends BaseActivity implements
 			}
 		});
 		// The confirm and cancel listeners only work if the dialog is shown through this builder.
-		builder.show();
+		builder.show().setCanceledOnTouchOutside(false);
 	}
 }

@@ -706,6 +706,10 @@ public class OrderConfirmActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A pickup order shows no address (initData hid both address rows).
+		if ("2".equals(mExpressType)) {
+			return;
+		}
 
 		String userName = (String) SPUtils.get(UIUtils.getContext(),
 				"addressName", "");

@@ -91,9 +91,8 @@ public class OrderlPayStatusActivity extends BaseActivity implements View.OnClic
         	mFirstOil.setVisibility(View.GONE);
 		}else {
 			mFirstOil.setVisibility(View.VISIBLE);
-			// The row price is unit price times count as a raw double, not passed through
-			// FormatUtils.
-			mPriceFirstOil.setText("¥"+ Double.parseDouble(mGoodsinfo.list.get(0).getG_PRICE())*Integer.parseInt(getIntent().getStringExtra("firs_good_count")));
+			// The row price is unit price times count, as money with two decimals.
+			mPriceFirstOil.setText("¥"+ FormatUtils.doubleFormat(Double.parseDouble(mGoodsinfo.list.get(0).getG_PRICE())*Integer.parseInt(getIntent().getStringExtra("firs_good_count"))));
 			mAmountFirstOil.setText(mGoodsinfo.list.get(0).getG_SPEC()+"L/桶×"+getIntent().getStringExtra("firs_good_count"));
 			mReceiveUbCount += Integer.parseInt(mGoodsinfo.list.get(0).getG_UUB()) * Integer.parseInt(getIntent().getStringExtra("firs_good_count"));
 		}
@@ -105,7 +104,7 @@ public class OrderlPayStatusActivity extends BaseActivity implements View.OnClic
         		mSecondOil.setVisibility(View.GONE);
 			}else {
 				mSecondOil.setVisibility(View.VISIBLE);
-				mPriceSecondOil.setText("¥"+ Double.parseDouble(mGoodsinfo.list.get(1).getG_PRICE())*Integer.parseInt(getIntent().getStringExtra("second_good_count")));
+				mPriceSecondOil.setText("¥"+ FormatUtils.doubleFormat(Double.parseDouble(mGoodsinfo.list.get(1).getG_PRICE())*Integer.parseInt(getIntent().getStringExtra("second_good_count"))));
 				mAmountSecondOil.setText(mGoodsinfo.list.get(1).getG_SPEC()+"L/桶×"+getIntent().getStringExtra("second_good_count"));
 				mReceiveUbCount += Integer.parseInt(mGoodsinfo.list.get(1).getG_UUB()) * Integer.parseInt(getIntent().getStringExtra("second_good_count"));
 			}

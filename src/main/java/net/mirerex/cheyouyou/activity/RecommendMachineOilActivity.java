@@ -310,8 +310,12 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
                             e.printStackTrace();
                         }
                         BrandGoodsModel brandGoodsModel = parseJson(JsonUtils.deEncryptJson(responseResult.result));
-                        mRecommentGoodsInfoList = brandGoodsModel.body.goodsinfo;
-                        mMoreRecommentGoodsInfoList = brandGoodsModel.body.goodsall.list;
+                        // A body that maps to nothing counts as an empty page (checked below).
+                        if (brandGoodsModel != null) {
+                            mRecommentGoodsInfoList = brandGoodsModel.body.goodsinfo;
+                            mMoreRecommentGoodsInfoList = brandGoodsModel.body.goodsall.list;
+                            mTotalPage = Integer.parseInt(brandGoodsModel.body.goodsall.total_page);
+                        }
                         // This must be set before the post below, because the event handler reads
                         // it to decide whether to clear the adapter.
                         mActionType = actionType;
@@ -335,6 +339,7 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
                                 mPtrFrameLayout.setVisibility(View.GONE);
                             } else if (actionType == 1) {
                                 // 上拉没有数据
+                                loadMoreListViewContainer.loadMoreFinish(false, false);
                             }
                         }
                     } else if (417 == headStatusCode) {
@@ -343,6 +348,12 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
                     } else {
                         //错误提示
                         ToastUtils.showSafeTost(RecommendMachineOilActivity.this, JsonUtils.getMsg(result));
+                    }
+                    // A refused reply ends the refresh or the load more that it answers.
+                    if (headStatusCode != 200 && actionType == 2) {
+                        mPtrFrameLayout.refreshComplete();
+                    } else if (headStatusCode != 200) {
+                        loadMoreListViewContainer.loadMoreError(0, JsonUtils.getMsg(result));
                     }
                 }
             }, new HttpHelper.FailureCallBack() {
@@ -403,8 +414,8 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
             // pailiang_info must be present, since it is dereferenced on the next lines.
             mPaiLiangInfo = (PaiLiangInfo) data.getSerializableExtra("pailiang_info");
             carTypeInfo = data.getStringExtra("car_brand") + "  " + data.getStringExtra("car_model") + "  " + mPaiLiangInfo.getPailiang();
-            // The id is updated before setPTR, so the automatic refresh queries the newly chosen
-            // car.
+            // The id is updated before setPTR or the refresh below, so the refresh queries the
+            // newly chosen car.
             mCarTypeId = data.getIntExtra("car_model_id", 0) + "";
             mCarTypeName.setText(mCarBrandname.trim() + " - " + mPaiLiangInfo.getName() + " - " + mPaiLiangInfo.getYear() + "款");
             mPaiLiangText.setText(mPaiLiangInfo.getPailiang());
@@ -418,7 +429,13 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
 
             mOilVolume.setVisibility(View.VISIBLE);
             mPtrFrameLayout.setVisibility(View.VISIBLE);
-            setPTR();
+            // The list is set up once (its spacer header and event handler); a later pick only
+            // refreshes it for the new car.
+            if (loadMoreListViewContainer == null) {
+                setPTR();
+            } else {
+                mPtrFrameLayout.autoRefresh(false);
+            }
         }
     }
 

@@ -107,7 +107,8 @@ public class SelectShopActivity extends BaseActivity implements View.OnClickList
 	private LoadMoreListViewContainer mLoadMoreContainer;
 	private MaintainAppointmentShopAdapter mShopListAdapter;
 	private List<MaintainAppointModel> maintainList;
-	private List<MaintainAppointModel> mMapShopList;
+	// Empty until a page arrives, so the map can be opened before (or without) one.
+	private List<MaintainAppointModel> mMapShopList = new ArrayList<MaintainAppointModel>();
 	private int mTotalPage;
 	private int mActionType;
 	private Marker mClickedMarker;
@@ -332,13 +333,14 @@ public class SelectShopActivity extends BaseActivity implements View.OnClickList
 					maintainList = parseJson(responseResult);
 					mActionType = actionType;
 					// An empty refresh keeps the old rows and just closes the header. An empty
-					// load-more leaves the page number unchanged and posts no event.
+					// load-more leaves the page number unchanged, posts no event and ends the list.
 					if(maintainList == null || maintainList.size() <= 0)
 					{
 						if(actionType == 2){
 							ToastUtils.showSafeTost(UIUtils.getContext(), "没有数据");
 							mPtrFrameLayout.refreshComplete();
 						}else if(actionType == 1){
+							mLoadMoreContainer.loadMoreFinish(false, false);
 						}
 					}else{
 						if(actionType == 1)
@@ -357,6 +359,12 @@ public class SelectShopActivity extends BaseActivity implements View.OnClickList
 					DialogUtils.showConfrimDialog(SelectShopActivity.this);
 				}else{
 					ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(responseResult.result));
+				}
+				// A refused reply ends the refresh or the load more that it answers.
+				if(200 != statusCode && actionType == 2){
+					mPtrFrameLayout.refreshComplete();
+				}else if(200 != statusCode){
+					mLoadMoreContainer.loadMoreError(0, JsonUtils.getMsg(responseResult.result));
 				}
 
 			}

@@ -115,8 +115,8 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
         holder.mAddressDetail.setText(addressInfo.getAdressdetail());
         holder.mCheckStatue.setChecked(addressInfo.isChecked());
 
-        // Remembers the checked address; parseJson reads mAddressInfo, so a checked row must have
-        // been bound before a delete response is parsed.
+        // Remembers the checked address, which parseJson reads after a delete (null while no row
+        // is checked).
         if (addressInfo.isChecked()) {
             mAddressInfo = addressInfo;
         }
@@ -241,12 +241,12 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
                 info.setAdressdetail(infoJson.getString("ADDRESS"));
 
                 // The cached address is rewritten once per entry with the same values each time;
-                // an empty list leaves the cache untouched here.
+                // an empty list, or no checked row, leaves the cache untouched here.
                 if (addressInfo1.isChecked()) {
                     SPUtils.put(UIUtils.getContext(), "addressName", "");
                     SPUtils.put(UIUtils.getContext(), "addressPhone", "");
                     SPUtils.put(UIUtils.getContext(), "addressDetail", "");
-                } else {
+                } else if (mAddressInfo != null) {
                     SPUtils.put(UIUtils.getContext(), "addressName",
                                 mAddressInfo.getUsername());
                     SPUtils.put(UIUtils.getContext(), "addressPhone",
@@ -255,7 +255,7 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
                                 mAddressInfo.getAdressdetail());
                 }
                 // Keeps the previously selected address checked by matching its ID.
-                if (mAddressInfo.getId().equals(infoJson.getString("ID"))) {
+                if (mAddressInfo != null && mAddressInfo.getId().equals(infoJson.getString("ID"))) {
                     info.setChecked(true);
                 }
 

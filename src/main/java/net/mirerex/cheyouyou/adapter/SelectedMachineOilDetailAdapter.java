@@ -107,7 +107,9 @@ public class SelectedMachineOilDetailAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
 
-		if (convertView == null) {
+		// A header row is inflated anew each time: its text and question link depend on which of
+		// the two headers it is, and a recycled one may have been the other.
+		if (convertView == null || getItemViewType(position) == 0) {
 			switch (getItemViewType(position)) {
 			// 单个文本条目
 			case 0:
@@ -118,7 +120,7 @@ public class SelectedMachineOilDetailAdapter extends BaseAdapter {
 				TextView tv = (TextView) convertView.findViewById(R.id.tv);
 				RelativeLayout mRlCommonProblem = (RelativeLayout) convertView.findViewById(R.id.rl_common_problem);
 				// Header text and the question link's visibility are set only here, when a header
-				// view is first inflated.
+				// view is inflated.
 				if(position == 0){
 					tv.setText("为您推荐");
 					mRlCommonProblem.setVisibility(View.VISIBLE);
@@ -182,9 +184,12 @@ public class SelectedMachineOilDetailAdapter extends BaseAdapter {
 		
 		if (getItemViewType(position) == 1) {
 			BrandGoodsInfo info = (BrandGoodsInfo) getItem(position);
-			// The small icons are rebuilt only when D_GOODS_TYPE is non-empty.
+			// The small icons are rebuilt only when D_GOODS_TYPE is non-empty; otherwise a recycled
+			// row's icons are cleared.
 			if (!TextUtils.isEmpty(info.D_GOODS_TYPE)) {
 				initLittleIcon(holder, info);
+			} else {
+				holder.littleIconContainer.removeAllViews();
 			}
 			bitmapUtils.display(holder.mOliPic, info.G_PHOTO);
 			holder.mGoodsName.setText(info.G_NAME);//汽油名称

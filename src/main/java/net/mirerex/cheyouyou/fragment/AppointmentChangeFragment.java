@@ -364,7 +364,8 @@ public class AppointmentChangeFragment extends BaseFragment {
                                     mPtrFrameLayout.setVisibility(View.GONE);
                                     mNoRecord.setVisibility(View.VISIBLE);
                                 } else if (actionType == 1) {
-                                    // 上拉加载没有数据啥也不显示
+                                    // 上拉加载没有数据: 列表到底
+                                    mLoadMoreContainer.loadMoreFinish(false, false);
                                 }
                             }
                         } else if (417 == headStatusCode) {
@@ -374,6 +375,13 @@ public class AppointmentChangeFragment extends BaseFragment {
 
                         } else {
                             ToastUtils.showSafeTost(getActivity(),
+                                    JsonUtils.getMsg(result));
+                        }
+                        // A refused reply ends the refresh or the load more that it answers.
+                        if (200 != headStatusCode && actionType == 2) {
+                            mPtrFrameLayout.refreshComplete();
+                        } else if (200 != headStatusCode) {
+                            mLoadMoreContainer.loadMoreError(0,
                                     JsonUtils.getMsg(result));
                         }
                     }

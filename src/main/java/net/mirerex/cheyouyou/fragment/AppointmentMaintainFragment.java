@@ -191,7 +191,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
                     // decide whether to clear.
                     mActionType = actionType;
                     // An empty page posts no event, so the list and currentPageNumber stay as they
-                    // were.
+                    // were; an empty load-more ends the list.
                     if (null != newData && newData.size() > 0) {
                         if (actionType == 1) {
                             currentPageNumber++;
@@ -206,6 +206,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
                             mPtrFrameLayout.setVisibility(View.GONE);
                             mNoRecord.setVisibility(View.VISIBLE);
                         } else if (actionType == 1) {
+                            mLoadMoreContainer.loadMoreFinish(false, false);
                         }
                     }
                 } else if (417 == headStatusCode) {
@@ -213,6 +214,12 @@ public class AppointmentMaintainFragment extends BaseFragment {
                     DialogUtils.showConfrimDialog(getActivity());
                 } else {
                     ToastUtils.showSafeTost(getActivity(), JsonUtils.getMsg(result));
+                }
+                // A refused reply ends the refresh or the load more that it answers.
+                if (200 != headStatusCode && actionType == 2) {
+                    mPtrFrameLayout.refreshComplete();
+                } else if (200 != headStatusCode) {
+                    mLoadMoreContainer.loadMoreError(0, JsonUtils.getMsg(result));
                 }
             }
         }, new HttpHelper.FailureCallBack() {

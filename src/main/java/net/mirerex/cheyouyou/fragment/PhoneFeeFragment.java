@@ -84,7 +84,7 @@ public class PhoneFeeFragment extends BaseFragment {
 
         mPhoneFeeRecords = new ArrayList<>();
         mPhoneFeeAdapter = new MyAdapter();
-
+        setPTR(v);
 
         mGoAccount.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public class PhoneFeeFragment extends BaseFragment {
                                 mNoRecord.setVisibility(View.VISIBLE);
 
                             }else if (actionTypeNext == ACTION_LOAD_MORE_REFRESH){
-
+                                mLoadMoreContainer.loadMoreFinish(false, false);
                             }
                         } else if (417 == headStatusCode) {
 
@@ -274,6 +274,12 @@ public class PhoneFeeFragment extends BaseFragment {
                         } else {
                             ToastUtils.showSafeTost(getActivity(),
                                     JsonUtils.getMsg(result));
+                        }
+                        // A refused reply ends the refresh or the load more that it answers.
+                        if (200 != headStatusCode && actionTypeNext == ACTION_ACTION_PULL_REFRESH) {
+                            mPtrFrameLayout.refreshComplete();
+                        } else if (200 != headStatusCode) {
+                            mLoadMoreContainer.loadMoreError(0, JsonUtils.getMsg(result));
                         }
 
                     }

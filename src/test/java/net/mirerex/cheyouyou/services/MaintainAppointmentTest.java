@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,8 +24,11 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.TestServer;
@@ -190,15 +194,62 @@ public class MaintainAppointmentTest {
         assertEquals("未处理", text(row, R.id.status_text));
     }
 
-    @Test
-    public void eachRecordTabPagesItsOwnRecords() {
+    /** n records of one tab (status "1" maintenance, "2" oil change) kept by the server. */
+    private void records(String status, int n) {
         synchronized (backend) {
-            for (int i = 0; i < 12; i++) {
-                user.list("upkeep").add(Call.json("status", "1", "ARRVICE_TIME", "2026-01-" + (10 + i) + " 10:00",
+            for (int i = 0; i < n; i++) {
+                user.list("upkeep").add(Call.json("status", status, "ARRVICE_TIME", "2026-01-" + (10 + i) + " 10:00",
                         "ADD_TIME", "2026-01-01 08:00", "U_COMPANY_NAME", "优优汽车保养(国贸店)",
                         "STATUS", String.valueOf(i % 5), "KM", String.valueOf(1000 * i)));
             }
         }
+    }
+
+    private static String footer(ListView list) {
+        return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString();
+    }
+
+    /** A pull to refresh that the server refuses (logged in elsewhere) closes its header again. */
+    private void refusedRefreshCloses(Activity a) {
+        backend.newToken(user);
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((PtrFrameLayout) a.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0f, a.findViewById(R.id.load_more_list_view_container).getTranslationY(), 0f);
+    }
+
+    @Test
+    public void aRefusedRecordPageOffersARetryAndARefusedRefreshCloses() {
+        records("1", 12);
+        MaintainAppointmentRecordActivity records = Robolectric.setupActivity(MaintainAppointmentRecordActivity.class);
+        final ListView list = records.findViewById(R.id.maintain_appointment_list);
+        TestServer.waitFor(() -> rows(list) != null && rows(list).getCount() == 10);
+        backend.newToken(user);
+        list.setSelection(list.getCount() - 1);
+        TestServer.waitFor(() -> (Call.RELOGIN + "，点击重试").equals(footer(list)));
+        refusedRefreshCloses(records);
+    }
+
+    @Test
+    public void anEmptyChangeRecordPageEndsTheListAndARefusedRefreshCloses() {
+        records("2", 11);
+        MaintainAppointmentRecordActivity records = Robolectric.setupActivity(MaintainAppointmentRecordActivity.class);
+        records.findViewById(R.id.appointment_change).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = records.findViewById(R.id.appointment_change_list);
+        TestServer.waitFor(() -> rows(list) != null && rows(list).getCount() == 10);
+        synchronized (backend) {
+            user.list("upkeep").remove(0); // gone before the second page is asked for
+        }
+        list.setSelection(list.getCount() - 1);
+        TestServer.waitFor(() -> "已全部加载".equals(footer(list)));
+        refusedRefreshCloses(records);
+    }
+
+    @Test
+    public void eachRecordTabPagesItsOwnRecords() {
+        records("1", 12);
         MaintainAppointmentRecordActivity records = Robolectric.setupActivity(MaintainAppointmentRecordActivity.class);
         final ListView list = records.findViewById(R.id.maintain_appointment_list);
         TestServer.waitFor(() -> rows(list) != null && rows(list).getCount() == 10);
@@ -255,6 +306,16 @@ public class MaintainAppointmentTest {
             System.clearProperty("location.lat");
             System.clearProperty("location.lng");
         }
+    }
+
+    @Test
+    public void theMapOpensBeforeTheShopsArriveAndARefusedRefreshCloses() {
+        SelectShopActivity s = Robolectric.setupActivity(SelectShopActivity.class);
+        s.findViewById(R.id.title_right_btn).performClick();
+        final ListView list = s.findViewById(R.id.shop_list);
+        TestServer.waitFor(() -> rows(list) != null && rows(list).getCount() > 0);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.map).getVisibility());
+        refusedRefreshCloses(s);
     }
 
     @Test

@@ -129,5 +129,14 @@ public class AddressTest {
         TestServer.waitFor(() -> m.findViewById(R.id.no_record).getVisibility() == View.VISIBLE);
         assertEquals("", SPUtils.get(m, "addressName", "x"));
         assertTrue(u.list("addresses").isEmpty());
+
+        // opened with no address checked (an order that has none yet): the list follows a delete too
+        Shop.address(u, "张三", "13912345678", "北京市朝阳区1号", true);
+        Shop.address(u, "李四", "13912345679", "北京市海淀区2号", false);
+        ManagementAdressActivity none = addresses(null);
+        ListView left = none.findViewById(R.id.address_list);
+        Shop.row(left, 1).findViewById(R.id.delete).performClick();
+        TestServer.waitFor(() -> left.getAdapter().getCount() == 1);
+        assertEquals("张三", text(Shop.row(left, 0), R.id.user_name));
     }
 }

@@ -114,7 +114,7 @@ public class OrderConfirmTest {
         OrderlPayStatusActivity s = Robolectric.buildActivity(OrderlPayStatusActivity.class, result).setup().get();
         assertEquals("金装全合成机油 SN 5W-30", text(s, R.id.oil_type));
         assertEquals("4L/桶×1", text(s, R.id.amount_first_oil));
-        assertEquals("¥109.0", text(s, R.id.price_second_oil));
+        assertEquals("¥109.00", text(s, R.id.price_second_oil));
         assertEquals("50个", text(s, R.id.receive_ub_text));
         assertEquals("¥508.00", text(s, R.id.pay_price_text));
         UMSocialService.completeNextShare(200);
@@ -131,6 +131,17 @@ public class OrderConfirmTest {
         assertEquals(MaintainAppointmentActivity.class.getName(), change.getComponent().getClassName());
         assertEquals("change_oil", change.getStringExtra("change_oil"));
         assertTrue(s.isFinishing());
+    }
+
+    /** The result page's row prices are money: three barrels at 109.90 and at 32.30. */
+    @Test
+    public void resultRowsShowMoneyAmounts() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderlPayStatusActivity.class)
+                .putExtra("goods_info", Shop.goods("蓝装半合成机油 SM 10W-40", "31/4/109.90/10", "32/1/32.30/3"))
+                .putExtra("firs_good_count", "3").putExtra("second_good_count", "3").putExtra("total_price_count", "426.60");
+        OrderlPayStatusActivity s = Robolectric.buildActivity(OrderlPayStatusActivity.class, i).setup().get();
+        assertEquals("¥329.70", text(s, R.id.price_first_oil));
+        assertEquals("¥96.90", text(s, R.id.price_second_oil));
     }
 
     /** Job 2 with UnionPay: the plugin's fail, then its success with the order's TN. */

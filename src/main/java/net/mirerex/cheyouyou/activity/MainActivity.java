@@ -3,7 +3,6 @@ package net.mirerex.cheyouyou.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -287,12 +286,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 if (mGoUpdate.isClickable()) {
                     //下载文件
                     FileUtils.downLoadFile(mNewAppUrl,
-                            Environment.getExternalStorageDirectory() + "/CheYouYou.apk",
+                            UIUtils.getContext().getExternalFilesDir(null) + "/CheYouYou.apk",
                             new FileUtils.OnDownSuccess() {
                                 @Override
                                 public void onSuccess() {
                                     //安装apk文件
-                                    FileUtils.installApp(UIUtils.getContext(), Environment.getExternalStorageDirectory() + "/CheYouYou.apk");
+                                    FileUtils.installApp(UIUtils.getContext(), UIUtils.getContext().getExternalFilesDir(null) + "/CheYouYou.apk");
                                 }
                             });
                     mGoUpdate.setClickable(false);

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.io.File;
 import java.time.Duration;
 
 import net.mirerex.cheyouyou.R;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the launcher (location, update check, guide on the first start) and the guide. */
@@ -105,10 +109,20 @@ public class SplashTest {
         assertEquals("全新的加油体验", ((android.widget.TextView) dialog.findViewById(R.id.content)).getText().toString());
         // a forced update can't be put off
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_cancel).getVisibility());
-        // the download starts once
+        // the download starts once, into the app's own folder, and that file is installed
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         View update = dialog.findViewById(R.id.btn_go_update);
-        update.performClick();
-        update.performClick();
-        assertEquals("正在下载,请稍等", ShadowToast.getTextOfLatestToast());
+        TestServer.backend().table("versions").add(v);
+        try {
+            update.performClick();
+            update.performClick();
+            assertEquals("正在下载,请稍等", ShadowToast.getTextOfLatestToast());
+            TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        } finally {
+            TestServer.backend().table("versions").remove(v);
+        }
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new File(app.getExternalFilesDir(null), "CheYouYou.apk").getPath(), install.getData().getPath());
     }
 }

@@ -3,7 +3,6 @@ package net.mirerex.cheyouyou.activity.selfcenter;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -79,10 +78,10 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mGoUpdate.isClickable()) {
-                    FileUtils.downLoadFile(mNewAppUrl, Environment.getExternalStorageDirectory() + "/CheYouYou.apk", new FileUtils.OnDownSuccess() {
+                    FileUtils.downLoadFile(mNewAppUrl, UIUtils.getContext().getExternalFilesDir(null) + "/CheYouYou.apk", new FileUtils.OnDownSuccess() {
                         @Override
                         public void onSuccess() {
-                            FileUtils.installApp(UIUtils.getContext(), Environment.getExternalStorageDirectory() + "/CheYouYou.apk");
+                            FileUtils.installApp(UIUtils.getContext(), UIUtils.getContext().getExternalFilesDir(null) + "/CheYouYou.apk");
                         }
                     });
                     mGoUpdate.setClickable(false);

@@ -64,6 +64,7 @@ public class BankCardManagmentActivity extends BaseActivity implements
 	private void initView() {
 		setContentView(R.layout.activity_bank_card_managment);
 		mListView = (SwipeListView) findViewById(R.id.list);
+		mListView.setOnItemClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title_text);
 		mBack = (ImageView) findViewById(R.id.title_left_btn);
 		mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);

@@ -1482,6 +1482,7 @@ public class BuyGasolineActivity extends BaseActivity implements OnClickListener
             SPUtils.put(UIUtils.getContext(), "car_pailiang", userInfoJsonObj.getString("car_pailiang"));
             SPUtils.put(UIUtils.getContext(), "num_id", userInfoJsonObj.getString("num_id"));
             SPUtils.put(UIUtils.getContext(), "num", userInfoJsonObj.getString("num"));
+            SPUtils.put(UIUtils.getContext(), "num_type", userInfoJsonObj.getString("num_type"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -221,6 +221,13 @@ public class GasolineAccountActivity extends BaseActivity implements AdapterView
             public void onSuccess(ResponseInfo<String> responseResult) {
                 String result = responseResult.result;
                 int headStatusCode = JsonUtils.getHeadStatusCode(result);
+                // A refresh ends with its reply; a refused load-more ends with its message in the
+                // footer, which retries on a tap.
+                if (actionType == 2) {
+                    mPtrFrameLayout.refreshComplete();
+                } else if (200 != headStatusCode) {
+                    mLoadMoreContainer.loadMoreError(0, JsonUtils.getMsg(result));
+                }
                 if (200 == headStatusCode) {
                     mOilRecordInfoList = parseJson(responseResult.result);
                     // This must be stored before the list is posted, because the event handler
@@ -239,12 +246,12 @@ public class GasolineAccountActivity extends BaseActivity implements AdapterView
                         EventCenter.getInstance().post(mOilRecordInfoList);
                     } else {
                         // An empty first page hides the whole list and shows the no-record view.
-                        // An empty load-more page changes nothing.
+                        // An empty load-more page ends loading: nothing more to load.
                         if (actionType == 2) {
                             mPtrFrameLayout.setVisibility(View.GONE);
                             mNoRecord.setVisibility(View.VISIBLE);
                         } else if (actionType == 1) {//加载更多，最后一页
-
+                            mLoadMoreContainer.loadMoreFinish(false, false);
                         }
                     }
                 } else if (417 == headStatusCode) {

@@ -191,7 +191,7 @@ public class LargessOilActivity extends BaseActivity{
 			JSONObject body = deEncryptJson.getJSONObject("body");
 			String uub = body.getString("uub");
 			parseInt = Integer.parseInt(uub);
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return parseInt;

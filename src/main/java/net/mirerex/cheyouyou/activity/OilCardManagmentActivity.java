@@ -65,6 +65,7 @@ public class OilCardManagmentActivity extends BaseActivity implements
     private void initView() {
         setContentView(R.layout.activity_oilcard_management);
         mListView = (SwipeListView) findViewById(R.id.list);
+        mListView.setOnItemClickListener(this);
         mTitle = (TextView) findViewById(R.id.title_text);
         mBack = (ImageView) findViewById(R.id.title_left_btn);
         mInputOilcard = (EditText) findViewById(R.id.input);

@@ -198,6 +198,10 @@ public class PurchaseGasolineRecordFragment extends BaseFragment {
 				}
 				String result = responseResult.result;
 				int headStatusCode = JsonUtils.getHeadStatusCode(result);
+				// A refused load-more ends with its message in the footer, which retries on a tap.
+				if (actionType == 1 && 200 != headStatusCode) {
+					mLoadMoreContainer.loadMoreError(0, JsonUtils.getMsg(result));
+				}
 				// 200 is parsed as data, 417 opens a confirmation dialog, and any other code shows
 				// the server's message.
 				if (200 == headStatusCode) {// 请求成功 200
@@ -207,13 +211,14 @@ public class PurchaseGasolineRecordFragment extends BaseFragment {
 					// (clear, then add) from a load-more (add only).
 					mActionType = actionType;
 					// An empty refresh hides the whole list and shows the no-record view. An empty
-					// load-more posts no event, so the list is left as it was.
+					// load-more posts no event, so the list is left as it was and loading ends.
 					if (newData == null || newData.size() <= 0) {
 						if (actionType == 2) {
 							//刷新，下拉加载，无数据时显示，暂无交易记录
 							mPtrFrameLayout.setVisibility(View.GONE);
 							mNoRecord.setVisibility(View.VISIBLE);
 						} else if (actionType == 1) {
+							mLoadMoreContainer.loadMoreFinish(false, false);
 						}
 					} else {
 						// The page counter only moves after a non-empty page arrives, so a failed

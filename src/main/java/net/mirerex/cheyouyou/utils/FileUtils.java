@@ -20,7 +20,7 @@ public class FileUtils {
     public static boolean isFileExist(String path) {
         File carmodel = new File(path);
 
-        if (carmodel.exists() && (carmodel.getTotalSpace() > 10)) {
+        if (carmodel.exists() && (carmodel.length() > 10)) {
             return true;
         } else
             return false;

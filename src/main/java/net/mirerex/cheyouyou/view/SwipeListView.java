@@ -12,8 +12,7 @@ import android.widget.ListView;
  */
 public class SwipeListView extends ListView {
     /**
-     * Static, so one focused item is shared by all instances. Only a horizontal ACTION_UP clears
-     * it.
+     * Static, so one focused item is shared by all instances. Every ACTION_UP clears it.
      */
     public static SwipeItemView mFocusedItemView;
 
@@ -63,6 +62,7 @@ public class SwipeListView extends ListView {
             case MotionEvent.ACTION_DOWN:
                 xDown = (int) ev.getX();
                 yDown = (int) ev.getY();
+                xMove = xDown;
                 int position = pointToPosition(x, y);
                 if (position != AdapterView.INVALID_POSITION) {
                     int firstPos = getFirstVisiblePosition();
@@ -72,8 +72,8 @@ public class SwipeListView extends ListView {
                             - firstPos);
                 }
 
-                // If ACTION_DOWN misses every row, the previously focused item still receives the
-                // event.
+                // If ACTION_DOWN misses every row, no item receives the event (the last release
+                // cleared the focus).
                 if (mFocusedItemView != null) {
                     mFocusedItemView.onRequireTouchEvent(ev);
                 }
@@ -100,8 +100,9 @@ public class SwipeListView extends ListView {
 
             case MotionEvent.ACTION_UP:
 
-                // More than 5 px of horizontal travel counts as a swipe; the item gets ACTION_UP
-                // and focus is cleared. Shorter moves reach ListView as a normal release.
+                // More than 5 px of horizontal travel since ACTION_DOWN counts as a swipe; the item
+                // gets ACTION_UP. Shorter moves reach ListView as a normal release. Either way the
+                // focus is cleared.
                 if (Math.abs(xMove - xDown) > 5) {
                     if (mFocusedItemView != null) {
                         mFocusedItemView.onRequireTouchEvent(ev);
@@ -110,6 +111,7 @@ public class SwipeListView extends ListView {
                     return true;//拦截事件
                 }
 
+                mFocusedItemView = null;
                 break;
         }
 

@@ -84,6 +84,10 @@ public class BankCardTest {
         TestServer.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(CCB, SPUtils.get(m, "banknum", ""));
         assertEquals(CCB, u.bankNum);
+        // a tapped card goes back to the screen that opened this one
+        list.performItemClick(Gas.row(list, 0), 0, 0);
+        assertEquals(1, shadowOf(m).getResultCode());
+        assertEquals(CCB, shadowOf(m).getResultIntent().getStringExtra("oil_card"));
 
         Gas.row(list, 0).findViewById(R.id.delete).performClick();
         TestServer.waitFor(() -> list.getAdapter().getCount() == 1 && ICBC.equals(SPUtils.get(m, "banknum", "")));

@@ -210,6 +210,39 @@ public class BuyGasolineTest {
         pay(a, R.id.ll_zhifubao_pay);
         TestServer.waitFor(() -> "支付失败".equals(Gas.alertMessage()));
         assertEquals(picked, u.list("chargeOrders").get(0).optString("CARD_ID"));
+
+        // paid, the user is refreshed: the screen comes back with the default card and its issuer
+        PayTask.payNext();
+        pay(a, R.id.ll_zhifubao_pay);
+        TestServer.waitFor(() -> "支付成功".equals(Gas.alertMessage()) && OIL_16.equals(SPUtils.get(a, "num", "")));
+        c.pause().resume();
+        assertEquals("尾号3333", text(a, R.id.oil_card_number));
+        assertEquals("中石油", text(a, R.id.et_oil_content));
+    }
+
+    /** The same for a bank card picked in the chooser. */
+    @Test
+    public void chargesTheBankCardPickedInTheChooser() {
+        User u = Gas.user("13900005506", 0);
+        JSONObject first = Gas.bankCard(u, "中国工商银行", "6222021234567890123", "张三");
+        JSONObject picked = Gas.bankCard(u, "中国建设银行", "6217001234567890", "张三");
+        u.bankId = first.optString("ID");
+        u.bankNum = first.optString("BANK_NUM");
+        u.bankName = "中国工商银行";
+        TestServer.loggedIn("13900005506");
+        ActivityController<BuyGasolineActivity> c = open();
+        BuyGasolineActivity a = c.get();
+        a.findViewById(R.id.rl_choose_bank_card).performLongClick();
+        ListView cards = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        TestServer.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 2);
+        cards.performItemClick(Gas.row(cards, 1), 1, 1);
+
+        c.pause().resume();
+        assertEquals("中国建设银行", text(a, R.id.bank_card_name));
+        a.findViewById(R.id.rl_choose_bank_card).performClick();
+        pay(a, R.id.ll_yinlian_pay);
+        TestServer.waitFor(() -> u.list("chargeOrders").size() == 1);
+        assertEquals(picked.optString("ID"), u.list("chargeOrders").get(0).optString("CARD_ID"));
     }
 
     /** Without a card, the rows lead to binding one; the protocol must be ticked; a replaced login gets 417. */

@@ -3,17 +3,26 @@ package net.mirerex.cheyouyou.gasoline;
 import static net.mirerex.cheyouyou.gasoline.Gas.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 
+import backend.Backend;
 import backend.User;
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.TestServer;
 import net.mirerex.cheyouyou.activity.GasolineAccountActivity;
+import net.mirerex.cheyouyou.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,14 +95,53 @@ public class GasolineAccountTest {
         GasolineAccountActivity a = Robolectric.setupActivity(GasolineAccountActivity.class);
         ListView list = a.findViewById(R.id.oil_record_list);
         TestServer.waitFor(() -> list.getAdapter().getCount() >= 11);
+        toTheEnd(list);
+        // spacer, 11 rows and the footer
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 13);
+        assertEquals("100", text(Gas.row(list, 11), R.id.terminally_count_money));
+    }
+
+    /** Scrolls a list of 800 pixels to its last item. */
+    static void toTheEnd(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.setSelection(list.getAdapter().getCount() - 1);
         list.layout(0, 0, 480, 800);
-        // spacer, 11 rows and the footer
+    }
+
+    /** A refresh and a load-more that the server refuses (logged in elsewhere) end: the header closes, the footer retries. */
+    @Test
+    public void refusedRefreshAndLoadMoreEnd() {
+        User u = Gas.user("13900005304", 0, Gas.OIL_16);
+        for (int i = 0; i < 11; i++) {
+            Gas.paidOrder(u, u.list("oilCards").get(0), 3, "9.5", 100 * (i + 1), 0);
+        }
+        Backend b = TestServer.backend();
+        GasolineAccountActivity a = Robolectric.setupActivity(GasolineAccountActivity.class);
+        ListView list = a.findViewById(R.id.oil_record_list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() >= 11);
+        b.newToken(u);
+        ((PtrFrameLayout) a.findViewById(R.id.load_more_list_view_ptr_frame)).autoRefresh(true);
+        TestServer.waitFor(() -> Gas.RELOGIN.equals(Gas.alertView(R.id.remind_content)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0f, a.findViewById(R.id.load_more_list_view_container).getTranslationY(), 0f);
+
+        toTheEnd(list);
+        TestServer.waitFor(() -> footer(list).endsWith("点击重试"));
+        // logged in again on this device
+        SPUtils.put(a, "token", b.newToken(u));
+        last(list).performClick();
         TestServer.waitFor(() -> list.getAdapter().getCount() == 13);
-        assertEquals("100", text(Gas.row(list, 11), R.id.terminally_count_money));
+    }
+
+    static View last(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    /** What the load-more footer says ("" while it is not on the list). */
+    static String footer(ListView list) {
+        return last(list) instanceof TextView ? ((TextView) last(list)).getText().toString() : "";
     }
 
     /** No paid order yet: the list gives way to the no-record view. */

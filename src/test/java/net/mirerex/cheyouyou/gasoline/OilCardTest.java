@@ -95,14 +95,39 @@ public class OilCardTest {
 
     /** A finger moving across the first row from x to x2. */
     private static void swipe(ListView list, int x, int x2) {
+        drag(list, x, 20, x2, 20);
+    }
+
+    /** A finger put down at (x, y), moved to (x2, y2) if that is elsewhere, and lifted. */
+    private static void drag(ListView list, int x, int y, int x2, int y2) {
         long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x + x2) / 2, 20, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x2, 20, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x2, 20, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (x != x2 || y != y2) {
+            list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x + x2) / 2, (y + y2) / 2, 0));
+            list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x2, y2, 0));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(0).computeScroll();
+    }
+
+    /** A tapped card goes back to the screen that opened this one, also right after a swipe; a swipe under the rows moves none. */
+    @Test
+    public void tappedCardIsHandedBack() {
+        Gas.user("13900005103", 0, OIL_16);
+        OilCardManagmentActivity a = Robolectric.setupActivity(OilCardManagmentActivity.class);
+        ListView list = a.findViewById(R.id.list);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = Gas.row(list, 0);
+        // a scroll that starts on the row, then a swipe below the rows
+        drag(list, 200, 20, 202, 120);
+        drag(list, 400, 1000, 100, 1000);
+        assertEquals(0, row.getScrollX());
+        drag(list, 200, 20, 200, 20);
+        assertTrue(a.isFinishing());
+        assertEquals(1, shadowOf(a).getResultCode());
+        assertEquals(OIL_16, shadowOf(a).getResultIntent().getStringExtra("oil_card"));
     }
 
     /** A number that is neither 16 nor 19 digits is refused before sending; a replaced login gets 417. */

@@ -23,6 +23,7 @@ import net.mirerex.cheyouyou.TestServer;
 import net.mirerex.cheyouyou.activity.BuyGasolineActivity;
 import net.mirerex.cheyouyou.activity.GasolineAccountActivity;
 import net.mirerex.cheyouyou.activity.selfcenter.MyPurchaseRecordActivity;
+import net.mirerex.cheyouyou.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,6 +98,34 @@ public class PurchaseRecordTest extends SelfCenterTestBase {
         TestServer.waitFor(SelfCenterTestBase::reloginShown);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0f, a.findViewById(R.id.load_more_list_view_container).getTranslationY(), 0f);
+    }
+
+    /** A load-more that the server refuses (logged in elsewhere) ends with a retry in the footer; logged in again, it loads the page. */
+    @Test
+    public void refusedLoadMoreOffersARetry() {
+        for (int i = 0; i < 10; i++) {
+            user.list("gasolineOrders").add(gasoline("M" + i, "1", "1"));
+        }
+        MyPurchaseRecordActivity a = start(MyPurchaseRecordActivity.class);
+        a.findViewById(R.id.gasoline_record).performClick();
+        idle();
+        ListView gasoline = (ListView) a.findViewById(R.id.purchase_gasoline_list);
+        TestServer.waitFor(() -> rows(gasoline) == 10);
+        backend.newToken(user);
+        gasoline.setSelection(gasoline.getAdapter().getCount() - 1);
+        TestServer.waitFor(() -> footer(gasoline).endsWith("点击重试"));
+        SPUtils.put(a, "token", backend.newToken(user));
+        last(gasoline).performClick();
+        TestServer.waitFor(() -> rows(gasoline) == 12);
+    }
+
+    private static View last(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    /** What the load-more footer says ("" while it is not on the list). */
+    private static String footer(ListView list) {
+        return last(list) instanceof TextView ? ((TextView) last(list)).getText().toString() : "";
     }
 
     /** A top-up bought with U-coins and Alipay: its record shows what was paid, and no voucher gift. */

@@ -459,19 +459,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		HttpHelper.sendPost("addUUB", jsonBody, new HttpHelper.SuccessCallBack() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseResult) {
-				// This runs for any delivered response before the head status is read. The button
-				// is disabled and "checked_day" is set to today even when the server answers 417
-				// or another error code.
-				mCheckIn.setImageResource(R.drawable.icon_checked_in);
-				// 打完签到不可点击
-				mCheckIn.setClickable(false);
-				// 当日签到成功记录一条数据(签到日期)
-				SPUtils.put(UIUtils.getContext(), "checked_day", CalenderUtils.getToday());
 				// 处理返回结果
 				try {
 					String result = responseResult.result;
 					int headStatusCode = JsonUtils.getHeadStatusCode(result);
 					if (200 == headStatusCode) {
+						// Only a check-in the server took disables the button; after 417 or another
+						// code the user can try again.
+						mCheckIn.setImageResource(R.drawable.icon_checked_in);
+						// 打完签到不可点击
+						mCheckIn.setClickable(false);
+						// 当日签到成功记录一条数据(签到日期)
+						SPUtils.put(UIUtils.getContext(), "checked_day", CalenderUtils.getToday());
 						JSONObject deEncryptJsonObj = JsonUtils.deEncryptJson(result);
 						JSONObject body = deEncryptJsonObj.getJSONObject("body");
 						final String newUCoinCount;

@@ -21,8 +21,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.activity.MainActivity;
@@ -299,8 +299,10 @@ public class SelfCenterFragment extends BaseFragment implements
                 try {
                     // The bitmap must be on disk before uploadImage, because uploadImage reads
                     // this same cache file back. For PNG the quality value 50 is ignored.
-                    photo.compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(head));
-                } catch (FileNotFoundException e) {
+                    FileOutputStream out = new FileOutputStream(head);
+                    photo.compress(Bitmap.CompressFormat.PNG, 50, out);
+                    out.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 uploadImage();
@@ -328,6 +330,7 @@ public class SelfCenterFragment extends BaseFragment implements
             FileInputStream ins = new FileInputStream(file);
             byte[] buf = new byte[(int) file.length()];
             ins.read(buf);
+            ins.close();
             // Base64.DEFAULT inserts line breaks into the encoded text.
             byte[] encode = Base64.encode(buf, Base64.DEFAULT);
             photoImage = new String(encode, "utf-8");
@@ -406,7 +409,7 @@ public class SelfCenterFragment extends BaseFragment implements
 
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
         // Scrolls the list back to the top whenever the fragment stops.
         mImgListView.setSelection(0);
     }

@@ -179,8 +179,8 @@ public class UCoinConsumeRecordFragment extends BaseFragment {
                     // mActionType to decide whether to clear the adapter first.
                     mActionType = actionType;
                     if (null != mConsumRecords && mConsumRecords.size() > 0) {
-                        // The counter only moves after a non-empty page, so an empty or failed
-                        // load-more asks for the same page again.
+                        // The counter only moves after a non-empty page, so a failed load-more
+                        // asks for the same page again.
                         if (actionType == 1) {
                             currentPageNumber++;
                         } else {
@@ -189,17 +189,24 @@ public class UCoinConsumeRecordFragment extends BaseFragment {
                         EventCenter.getInstance().post(mConsumRecords);
                     } else {
                         // An empty refresh hides the pull-to-refresh frame and shows the no-record
-                        // view. An empty load-more posts nothing.
+                        // view. An empty load-more posts nothing and ends the footer's loading.
                         if (actionType == 2) {
                             mPtrFrameLayout.setVisibility(View.GONE);
                             mNoRecord.setVisibility(View.VISIBLE);
                         } else if (actionType == 1) {
+                            mLoadMoreContainer.loadMoreFinish(false, false);
                         }
                     }
                 } else if (417 == headStatusCode) {
                     DialogUtils.showConfrimDialog(getActivity());
                 } else {
                     ToastUtils.showSafeTost(getActivity(), JsonUtils.getMsg(result));
+                }
+                // A refused reply ends its refresh or load-more, as a failed request does.
+                if (200 != headStatusCode && actionType == 2) {
+                    mPtrFrameLayout.refreshComplete();
+                } else if (200 != headStatusCode) {
+                    mLoadMoreContainer.loadMoreError(0, JsonUtils.getMsg(result));
                 }
             }
         }, new HttpHelper.FailureCallBack() {

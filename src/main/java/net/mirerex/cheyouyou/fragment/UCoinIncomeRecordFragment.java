@@ -163,9 +163,9 @@ public class UCoinIncomeRecordFragment extends BaseFragment {
         // branch decrypts the reply with deEncryptJson before parsing.
         HttpHelper.setRequestEncrypt(true);
         HttpHelper.setResponseEncrypt(true);
-        // Asks for up to 100 records in one request.
+        // Asks for page pageNum, up to 100 records a page.
         final JSONObject requestJsonBody = JsonUtils.makeJson("token", (String) SPUtils.get(UIUtils.getContext(), "token", ""),
-                "type", UUB_TYPE_INCOME, "page_size", "100");
+                "type", UUB_TYPE_INCOME, "page_size", "100", "page_num", pageNum + "");
         HttpHelper.sendPost("myUb", requestJsonBody, new HttpHelper.SuccessCallBack() {
             @Override
             public void onSuccess(ResponseInfo<String> responseResult) {
@@ -189,17 +189,24 @@ public class UCoinIncomeRecordFragment extends BaseFragment {
                         EventCenter.getInstance().post(mIncomeRecords);
                     } else {
                         // An empty refresh hides the pull-to-refresh frame and shows the no-record
-                        // view. An empty load-more posts nothing.
+                        // view. An empty load-more posts nothing and ends the footer's loading.
                         if (actionType == 2) {
                             mPtrFrameLayout.setVisibility(View.GONE);
                             mNoRecord.setVisibility(View.VISIBLE);
                         } else if (actionType == 1) {
+                            mLoadMoreContainer.loadMoreFinish(false, false);
                         }
                     }
                 } else if (417 == headStatusCode) {
                     DialogUtils.showConfrimDialog(getActivity());
                 } else {
                     ToastUtils.showSafeTost(getActivity(), JsonUtils.getMsg(result));
+                }
+                // A refused reply ends its refresh or load-more, as a failed request does.
+                if (200 != headStatusCode && actionType == 2) {
+                    mPtrFrameLayout.refreshComplete();
+                } else if (200 != headStatusCode) {
+                    mLoadMoreContainer.loadMoreError(0, JsonUtils.getMsg(result));
                 }
             }
         }, new HttpHelper.FailureCallBack() {

@@ -3,6 +3,7 @@ package net.mirerex.cheyouyou.utils;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -20,8 +21,12 @@ public class CalenderUtils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (DialogInterface.BUTTON_POSITIVE == which) {
-                    if(System.currentTimeMillis() >= datePickerDialog.getDatePicker().getCalendarView().getDate()){
-                        tv.setText(format.format(datePickerDialog.getDatePicker().getCalendarView().getDate()));
+                    // Read from the picker itself: a calendar-mode picker has no calendar view.
+                    DatePicker picker = datePickerDialog.getDatePicker();
+                    Calendar picked = Calendar.getInstance();
+                    picked.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+                    if(System.currentTimeMillis() >= picked.getTimeInMillis()){
+                        tv.setText(format.format(picked.getTime()));
                     } else{
                         tv.setText(format.format(new Date()));
                     }
@@ -42,6 +47,8 @@ public class CalenderUtils {
 
     public static int getDaysofMonth(int year,int month){
         Calendar cal = Calendar.getInstance();
+        // From the 1st, so that today's 29th-31st does not roll a shorter month into the next.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR,year);
         cal.set(Calendar.MONTH, month - 1);
         return cal.getActualMaximum(Calendar.DAY_OF_MONTH);

@@ -177,7 +177,8 @@ public class ImgListView extends ListView {
         // and twice as tall.
         float scale = (float) displayWidth / bmp.getWidth();
 
-        matrix.postScale(scale, scale, 0, 0);
+        // Set, not post: a header built again starts from the new bitmap, not the old fit.
+        matrix.setScale(scale, scale, 0, 0);
         imageView.setImageMatrix(matrix);
 
         // Snapshot of the fitted state that the release animation restores at its end.

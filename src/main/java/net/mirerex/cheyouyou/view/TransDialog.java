@@ -23,7 +23,7 @@ public class TransDialog extends AlertDialog {
 
     /**
      * Only this constructor supplies the view that onCreate installs; the other two leave
-     * contentView null.
+     * contentView null, and the dialog keeps AlertDialog's own content.
      */
     public TransDialog(Context context, int theme, View contentView) {
         super(context, theme);
@@ -34,7 +34,9 @@ public class TransDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(contentView);
+        if (contentView != null) {
+            setContentView(contentView);
+        }
     }
 
     public View getView() {

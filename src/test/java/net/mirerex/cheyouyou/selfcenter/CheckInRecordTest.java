@@ -68,4 +68,15 @@ public class CheckInRecordTest extends SelfCenterTestBase {
         int days = lastMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
         assertFalse(checked(grid, days));
     }
+
+    /** Under a Material theme the picker is in calendar mode (no calendar view); the month picked still shows. */
+    @Test
+    public void calendarModePickerSetsTheMonth() {
+        CheckInRecordActivity a = start(CheckInRecordActivity.class);
+        DatePickerDialog picker = calendarModePicker(a, R.id.check_in_date);
+        picker.updateDate(lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH), 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(month.format(lastMonth.getTime()), text(a, R.id.check_in_month));
+    }
 }

@@ -100,6 +100,17 @@ public class EditSelfInfoTest extends SelfCenterTestBase {
         assertEquals("1011", SPUtils.get(a, "car_model_id", ""));
     }
 
+    /** Under a Material theme the date picker is in calendar mode (no calendar view); the date picked still shows. */
+    @Test
+    public void calendarModePickerSetsThePurchaseDate() {
+        EditSelfInfoActivity a = start(EditSelfInfoActivity.class);
+        DatePickerDialog date = calendarModePicker(a, R.id.rl_car_purchase_date);
+        date.updateDate(2015, 4, 20);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2015-05-20", text(a, R.id.purchase_date));
+    }
+
     @Test
     public void rejectsBlankNameAndBadPlateAndSendsCameraShotToCrop() {
         EditSelfInfoActivity a = start(EditSelfInfoActivity.class);

@@ -63,6 +63,15 @@ public class MyMessageTest extends SelfCenterTestBase {
         assertEquals(View.INVISIBLE, edit.getVisibility());
     }
 
+    /** The first refresh that the server refuses (logged in elsewhere) closes its header. */
+    @Test
+    public void refusedRefreshClosesItsHeader() {
+        backend.newToken(user);
+        MyMessageActivity a = start(MyMessageActivity.class);
+        TestServer.waitFor(SelfCenterTestBase::reloginShown);
+        assertEquals(0f, restingOffset(a.findViewById(R.id.load_more_list_view_container)), 0f);
+    }
+
     @Test
     public void withoutTokenAsksToLogInAndSendsNothing() {
         SPUtils.remove(org.robolectric.RuntimeEnvironment.getApplication(), "token");

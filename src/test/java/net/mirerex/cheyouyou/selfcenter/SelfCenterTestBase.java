@@ -1,9 +1,16 @@
 package net.mirerex.cheyouyou.selfcenter;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +93,21 @@ public abstract class SelfCenterTestBase {
 
     static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens a row's date picker as a Material theme shows it: in calendar mode, with no calendar view. */
+    static DatePickerDialog calendarModePicker(Activity a, int row) {
+        a.setTheme(android.R.style.Theme_DeviceDefault_Light);
+        a.findViewById(row).performClick();
+        DatePickerDialog d = (DatePickerDialog) latestAlert();
+        assertEquals(DatePicker.MODE_CALENDAR, d.getDatePicker().getMode());
+        return d;
+    }
+
+    /** Where the pull-to-refresh content rests once a closing header has had time to go (0: at the top). */
+    static float restingOffset(View content) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return content.getTranslationY();
     }
 
     /** The relogin dialog of DialogUtils (a 417 reply). */

@@ -14,6 +14,7 @@ import net.mirerex.cheyouyou.TestServer;
 import net.mirerex.cheyouyou.activity.selfcenter.MyUCionActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.SelfCenterActions;
 import backend.User;
@@ -73,6 +74,39 @@ public class UCoinTest extends SelfCenterTestBase {
         idle();
         ListView again = (ListView) a.findViewById(R.id.consume_record_list);
         TestServer.waitFor(() -> rows(again) == 10);
+    }
+
+    /** More income records than one page of 100: the load-more brings the next page, not the first again. */
+    @Test
+    public void incomeLoadMoreBringsTheNextPage() {
+        synchronized (backend) {
+            for (int i = 1; i <= 101; i++) {
+                SelfCenterActions.addUub(backend, user, i, "邀请" + i);
+            }
+        }
+        MyUCionActivity a = start(MyUCionActivity.class);
+        a.findViewById(R.id.income_record).performClick();
+        idle();
+        ListView income = (ListView) a.findViewById(R.id.income_record_list);
+        TestServer.waitFor(() -> rows(income) == 100);
+        income.setSelection(income.getAdapter().getCount() - 1);
+        TestServer.waitFor(() -> rows(income) > 100);
+        assertEquals(103, rows(income));
+        assertEquals("邀请好友 50U币", row(income, 102));
+    }
+
+    /** Refreshes that the server refuses (logged in elsewhere) close their header, on both tabs. */
+    @Test
+    public void refusedRefreshesCloseTheirHeader() {
+        backend.newToken(user);
+        MyUCionActivity a = start(MyUCionActivity.class);
+        TestServer.waitFor(SelfCenterTestBase::reloginShown);
+        assertEquals(0f, restingOffset((View) a.findViewById(R.id.consume_record_list).getParent()), 0f);
+
+        ShadowDialog.getLatestDialog().dismiss();
+        a.findViewById(R.id.income_record).performClick();
+        TestServer.waitFor(SelfCenterTestBase::reloginShown);
+        assertEquals(0f, restingOffset((View) a.findViewById(R.id.income_record_list).getParent()), 0f);
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,12 +22,15 @@ import net.mirerex.cheyouyou.activity.ManagementAdressActivity;
 import net.mirerex.cheyouyou.activity.selfcenter.MyCouponsActivity;
 import net.mirerex.cheyouyou.utils.SPUtils;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,19 +86,43 @@ public class CouponsTest {
         screen.pause().stop().destroy(); // its onEvent(List) handler leaves the event centre
     }
 
-    /** No coupons: the no-record view; a replaced token: the relogin dialog. */
+    /** No coupons: the no-record view; a coupon since: the retry shows it; a replaced token: the relogin dialog. */
     @Test
     public void noCouponsAndRelogin() {
-        Shop.user("13800007032", "0");
+        User u = Shop.user("13800007032", "0");
+        Backend b = TestServer.backend();
         ActivityController<MyCouponsActivity> screen = Robolectric.buildActivity(MyCouponsActivity.class).setup();
         MyCouponsActivity a = screen.get();
         TestServer.waitFor(() -> a.findViewById(R.id.no_record).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.load_more_list_view_ptr_frame).getVisibility());
 
+        // a coupon since: the retry shows the list again
+        synchronized (b) {
+            ShopActions.coupon(b, u, "2", "加油券", "", "", "满300元可用", 0, "30", "300", 30);
+        }
+        a.findViewById(R.id.retry).performClick();
+        ListView list = a.findViewById(R.id.coupons_List);
+        TestServer.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.load_more_list_view_ptr_frame).getVisibility());
+
         SPUtils.put(a, "token", "gone");
         a.findViewById(R.id.retry).performClick();
         TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.remind_content) != null);
+        screen.pause().stop().destroy();
+    }
+
+    /** The first refresh that the server refuses (logged in elsewhere) closes its header. */
+    @Test
+    public void refusedRefreshClosesItsHeader() {
+        Shop.user("13800007033", "0");
+        SPUtils.put(RuntimeEnvironment.getApplication(), "token", "gone");
+        ActivityController<MyCouponsActivity> screen = Robolectric.buildActivity(MyCouponsActivity.class).setup();
+        MyCouponsActivity a = screen.get();
+        TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0f, a.findViewById(R.id.load_more_list_view_container).getTranslationY(), 0f);
         screen.pause().stop().destroy();
     }
 }

@@ -162,7 +162,9 @@ public class HomeTest {
         home(R.id.icon_check_in).performClick();
         Screens.settle();
         assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
-        assertFalse(home(R.id.icon_check_in).isClickable());
+        // a check-in the server refused is not stored as done: the button stays to try again
+        assertEquals("", SPUtils.get(app, "checked_day", ""));
+        assertTrue(home(R.id.icon_check_in).isClickable());
 
         // logged in elsewhere since: the forced-offline dialog
         SPUtils.remove(app, "checked_day");
@@ -172,6 +174,8 @@ public class HomeTest {
         home(R.id.icon_check_in).performClick();
         Screens.settle();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.remind_content)).getText().toString().contains("被迫下线"));
+        assertEquals("", SPUtils.get(app, "checked_day", ""));
+        assertTrue(home(R.id.icon_check_in).isClickable());
     }
 
     @Test

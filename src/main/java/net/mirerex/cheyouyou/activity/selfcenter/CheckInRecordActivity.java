@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -120,8 +121,12 @@ public class CheckInRecordActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (DialogInterface.BUTTON_POSITIVE == which) {
-                    if (System.currentTimeMillis() >= datePickerDialog.getDatePicker().getCalendarView().getDate()) {
-                        mCheckInMonth.setText(format.format(datePickerDialog.getDatePicker().getCalendarView().getDate()));
+                    // Read from the picker itself: a calendar-mode picker has no calendar view.
+                    DatePicker picker = datePickerDialog.getDatePicker();
+                    Calendar picked = Calendar.getInstance();
+                    picked.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+                    if (System.currentTimeMillis() >= picked.getTimeInMillis()) {
+                        mCheckInMonth.setText(format.format(picked.getTime()));
                     } else {
                         mCheckInMonth.setText(format.format(new Date()));
                     }

@@ -151,6 +151,9 @@ public class MyCouponsActivity extends BaseActivity {
                 }
                 mCouponsAdapter.updateData(list);
                 mLoadMoreContainer.setVisibility(View.VISIBLE);
+                // Shown again after the retry or an empty refresh hid them.
+                mCouponsList.setVisibility(View.VISIBLE);
+                mPtrFrameLayout.setVisibility(View.VISIBLE);
             }
 
             public void onEvent(ErrorMessageDataEvent msg) {
@@ -192,7 +195,7 @@ public class MyCouponsActivity extends BaseActivity {
                     // Set before posting the event, because the event handler reads mActionType to
                     // decide whether to clear the list.
                     mActionType = actionType;
-                    // The page counter moves only when a page actually returned items, so an empty
+                    // The page counter moves only when a page actually returned items, so a failed
                     // load-more can be retried for the same page.
                     if (null != mCouponList && mCouponList.size() > 0) {
                         if (actionType == 1) {
@@ -208,13 +211,19 @@ public class MyCouponsActivity extends BaseActivity {
                             mPtrFrameLayout.setVisibility(View.GONE);
                             mNoRecord.setVisibility(View.VISIBLE);
                         } else if (actionType == 1) {
-
+                            mLoadMoreContainer.loadMoreFinish(false, false);
                         }
                     }
                 } else if (417 == headStatusCode) {
                     DialogUtils.showConfrimDialog(MyCouponsActivity.this);
                 } else {
                     ToastUtils.showSafeTost(MyCouponsActivity.this, JsonUtils.getMsg(result));
+                }
+                // A refused reply ends its refresh or load-more, as a failed request does.
+                if (200 != headStatusCode && actionType == 2) {
+                    mPtrFrameLayout.refreshComplete();
+                } else if (200 != headStatusCode) {
+                    mLoadMoreContainer.loadMoreError(0, JsonUtils.getMsg(result));
                 }
             }
 

@@ -232,8 +232,8 @@ public class MyMessageActivity extends BaseActivity {
     }
 
     private void getMessageList(int pageNum, final int actionType) {
-        // The token is read again for every request. If it is empty, the confirm dialog is shown
-        // and no request is sent.
+        // The token is read again for every request. If it is empty, the confirm dialog is shown,
+        // a started refresh ends and no request is sent.
         mToken = (String) SPUtils.get(UIUtils.getContext(), "token", "");
 
         if (!TextUtils.isEmpty(mToken) && mToken != null) {
@@ -252,7 +252,7 @@ public class MyMessageActivity extends BaseActivity {
                         mActionType = actionType;
 
                         // An empty result posts no event. On a refresh it only updates the edit
-                        // button and the empty view.
+                        // button and the empty view; on a load-more it ends the footer's loading.
                         if (mMessages != null && mMessages.size() > 0) {
                             if (actionType == 1) {
                                 currentPageNumber++;
@@ -263,12 +263,18 @@ public class MyMessageActivity extends BaseActivity {
                         } else if (actionType == 2) {
                             checkEditClickable(mMessages);
                         } else if (actionType == 1) {
-
+                            mLoadMoreContainer.loadMoreFinish(false, false);
                         }
                     } else if (417 == headStatusCode) {
                         DialogUtils.showConfrimDialog(MyMessageActivity.this);
                     } else {
                         ToastUtils.showSafeTost(MyMessageActivity.this, JsonUtils.getMsg(result));
+                    }
+                    // A refused reply ends its refresh or load-more, as a failed request does.
+                    if (200 != headStatusCode && actionType == 2) {
+                        mPtrFrameLayout.refreshComplete();
+                    } else if (200 != headStatusCode) {
+                        mLoadMoreContainer.loadMoreError(0, JsonUtils.getMsg(result));
                     }
                 }
             }, new HttpHelper.FailureCallBack() {
@@ -281,6 +287,7 @@ public class MyMessageActivity extends BaseActivity {
             });
         } else {
             DialogUtils.showConfrimDialog(this);
+            mPtrFrameLayout.refreshComplete();
         }
 
     }

@@ -97,6 +97,13 @@ public class UsualQuestionsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Resumes what onPause paused when the screen comes back.
+        mWebView.onResume();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The WebView is destroyed after super and must not be used after this point.

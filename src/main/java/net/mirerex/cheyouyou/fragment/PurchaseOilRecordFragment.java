@@ -154,6 +154,8 @@ public class PurchaseOilRecordFragment extends BaseFragment {
 							// 暂无购买记录
 							mPtrFrameLayout.setVisibility(View.GONE);
 							mNoRecord.setVisibility(View.VISIBLE);
+						} else if (actionType == 1) {
+							mLoadMoreContainer.loadMoreFinish(false, false);
 						}
 					} else {
 						if (actionType == 1) {
@@ -167,6 +169,12 @@ public class PurchaseOilRecordFragment extends BaseFragment {
 					DialogUtils.showConfrimDialog(getActivity());
 				} else {
 					ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(result));
+				}
+				// A refused reply ends the refresh or the load more that it answers.
+				if (200 != headStatusCode && actionType == 2) {
+					mPtrFrameLayout.refreshComplete();
+				} else if (200 != headStatusCode) {
+					mLoadMoreContainer.loadMoreError(0, JsonUtils.getMsg(result));
 				}
 			}
 		}, new HttpHelper.FailureCallBack() {

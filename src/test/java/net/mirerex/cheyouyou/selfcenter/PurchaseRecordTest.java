@@ -100,6 +100,19 @@ public class PurchaseRecordTest extends SelfCenterTestBase {
         assertEquals(0f, a.findViewById(R.id.load_more_list_view_container).getTranslationY(), 0f);
     }
 
+    /** The engine-oil tab's refused refresh closes its header too. */
+    @Test
+    public void refusedOilRefreshClosesItsHeader() {
+        MyPurchaseRecordActivity a = start(MyPurchaseRecordActivity.class);
+        ListView oil = (ListView) a.findViewById(R.id.purchase_oil_list);
+        TestServer.waitFor(() -> rows(oil) == 1);
+        backend.newToken(user);
+        ((PtrFrameLayout) oil.getParent().getParent()).autoRefresh(true);
+        TestServer.waitFor(SelfCenterTestBase::reloginShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0f, ((View) oil.getParent()).getTranslationY(), 0f);
+    }
+
     /** A load-more that the server refuses (logged in elsewhere) ends with a retry in the footer; logged in again, it loads the page. */
     @Test
     public void refusedLoadMoreOffersARetry() {

@@ -133,16 +133,16 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 					final Intent intent = new Intent(PeccancyQueryActivity.this, PeccancyQueryResultActivity.class);
 					frameNumber = mFrameNumber.getText().toString();
 					engineNumber = mEngineNumber.getText().toString();
-					// With a remembered car, the flags and lengths saved with it are used.
-					// Otherwise they are read from the current city's entry in the province list.
-					if (!TextUtils.isEmpty(mCarNum) && mCarNum != null) {
+					// The flags and lengths are read from the current city's entry in the province
+					// list. Without the list, those saved with the remembered car are used.
+					List<CitysModel> citysModels = getCurProvinceCities();
+					CitysModel model = getModel(citysModels);
+					if (model == null) {
 						isAgn = mIsEngine;
 						isFrm = mIsFrame;
 						egn_len = Integer.parseInt(mEngineLength);
 						frm_len = Integer.parseInt(mFrameLength);
 					} else {
-						List<CitysModel> citysModels = getCurProvinceCities();
-						CitysModel model = getModel(citysModels);
 						isAgn = model.getIS_AGN();
 						isFrm = model.getIS_FRM();
 						egn_len = Integer.parseInt(model.getEGN_LEN());
@@ -156,6 +156,7 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 									engineNumber.length() - egn_len, engineNumber.length());
 						} else if (egn_len > 0 && engineNumber.length() < egn_len) {
 							ToastUtils.showSafeTost(PeccancyQueryActivity.this, "请输入正确的发动机号");
+							return;
 						}
 					}
 					if ("1".equals(isFrm)) {
@@ -164,6 +165,7 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 									frameNumber.length() - frm_len, frameNumber.length());
 						} else if (frm_len > 0 && frameNumber.length() < frm_len) {
 							ToastUtils.showSafeTost(PeccancyQueryActivity.this, "请输入正确的车架号");
+							return;
 						}
 					}
 					// write2Local runs only when online, so remembered data is stored only for a
@@ -231,7 +233,7 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 		// pullData must run before the preferences are read. With a cached list, initProvinceDatas
 		// resets province, city and O_NAME to the first entry, and the saved values below
 		// overwrite that. When the list is downloaded instead, initProvinceDatas runs later in
-		// onSuccess and resets them after this point.
+		// onSuccess, which keeps the values set here.
 		pullData();
 		mobileNum = (String) SPUtils.get(this, "mobile", "");
 		mCurrentProviceName = (String) SPUtils.get(mobileNum, this, "REGION_NAME", "北京");
@@ -285,9 +287,13 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 		boolean isValid = false;
 		String carNumber = mCarNumber.getText().toString().trim();
 		List<CitysModel> citysModels = getCurProvinceCities();
-		getModel(citysModels);
+		CitysModel model = getModel(citysModels);
 		if (TextUtils.isEmpty(carNumber)) {
 			ToastUtils.showSafeTost(this, "请输入车牌号");
+		} else if (model == null && TextUtils.isEmpty(mCarNum)) {
+			// Without the city list and without a remembered car, the city's flags and lengths
+			// are not known.
+			ToastUtils.showSafeTost(this, UIUtils.getResource().getString(R.string.net_problem));
 		} else {
 			int mEngineNumber_visble = mEngineNumber.getVisibility();
 			if (mEngineNumber_visble == View.VISIBLE) {
@@ -312,11 +318,11 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 
 	/**
 	 * Returns the city whose name equals mCurrentCityName. If none matches, the last city is
-	 * returned, and an empty list gives null.
+	 * returned, and a missing (not loaded) or empty list gives null.
 	 */
 	private CitysModel getModel(List<CitysModel> citysModels) {
 		CitysModel model = null;
-		for (int i = 0; i < citysModels.size(); i++) {
+		for (int i = 0; citysModels != null && i < citysModels.size(); i++) {
 			model = citysModels.get(i);
 			if (model.getNAME().equals(mCurrentCityName)) {
 				break;
@@ -368,6 +374,15 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 				mCurrentProvinceShortName = getCurrentProvinceShortName(mCurrentProviceName);
 				mProvince_code.setText(mCurrentProvinceShortName);
 				dialog.dismiss();
+			}
+		});
+		// Closing the dialog without 确定 puts back the shown province and city, which the wheels
+		// have changed.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mCurrentProviceName = mProvince.getText().toString();
+				mCurrentCityName = mProvince_city.getText().toString();
 			}
 		});
 		dialog = builder.create();
@@ -531,10 +546,11 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 		int pCurrent = mViewProvince.getCurrentItem();
 		mCurrentProviceName = mProvinceDatas[pCurrent];
 		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
-		if (cities == null) {
+		if (cities == null || cities.length == 0) {
 			// A single empty entry keeps the city wheel from being empty for a province with no
-			// cities.
+			// cities; updateAreas reads it from the map.
 			cities = new String[] { "" };
+			mCitisDatasMap.put(mCurrentProviceName, cities);
 		}
 		mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
 		mViewCity.setCurrentItem(cityIndex);
@@ -602,8 +618,7 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 				@Override
 				public void onFailure(HttpException exception, String arg1) {
 					ToastUtils.showSafeTost(context, UIUtils.getString(R.string.net_problem));
-					mProvince.setOnClickListener(null);
-					mProvince_city.setOnClickListener(null);
+					mAeraInfo.setOnClickListener(null);
 					DialogUtils.dismissProcessDialog();
 				}
 
@@ -618,13 +633,17 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 					}.getType());
 					// Stores the download time as a millisecond string under "wzcx_time_info".
 					SPUtils.put(PeccancyQueryActivity.this, "wzcx_time_info", System.currentTimeMillis() + "");
-					// An empty or unparseable list turns off the click listeners on the province
-					// and city text views.
+					// An empty or unparseable list turns off the click listener on the area row.
 					if (provinceList == null || provinceList.size() < 1) {
-						mProvince.setOnClickListener(null);
-						mProvince_city.setOnClickListener(null);
+						mAeraInfo.setOnClickListener(null);
 					}
+					// initProvinceDatas resets the province, city and O_NAME to the first entry, so
+					// those initData has set (remembered or default) are put back.
+					String provinceName = mCurrentProviceName, cityName = mCurrentCityName, oName = mO_Name;
 					initProvinceDatas();
+					mCurrentProviceName = provinceName;
+					mCurrentCityName = cityName;
+					mO_Name = oName;
 				}
 			});
 		}

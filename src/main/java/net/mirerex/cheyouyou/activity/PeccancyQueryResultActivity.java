@@ -174,7 +174,9 @@ public class PeccancyQueryResultActivity extends BaseActivity
             @Override
             public void onFailure(HttpException e, String msg)
             {
-                // A failed request hides all result views, so only the title bar stays visible.
+                // A failed request hides the progress bar and all result views, so only the title
+                // bar stays visible.
+                mProgressBar.setVisibility(View.GONE);
                 lv_peccancy.setVisibility(View.GONE);
                 tv_no_peccancy.setVisibility(View.GONE);
                 mSmile.setVisibility(View.GONE);

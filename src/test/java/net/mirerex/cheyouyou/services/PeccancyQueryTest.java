@@ -17,16 +17,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import net.mirerex.cheyouyou.R;
 import net.mirerex.cheyouyou.TestServer;
 import net.mirerex.cheyouyou.activity.PeccancyQueryActivity;
 import net.mirerex.cheyouyou.activity.PeccancyQueryResultActivity;
+import net.mirerex.cheyouyou.utils.FileUtils;
+import net.mirerex.cheyouyou.utils.JsonUtils;
 import net.mirerex.cheyouyou.utils.SPUtils;
 import net.mirerex.cheyouyou.utils.UIUtils;
 import net.mirerex.cheyouyou.view.WheelView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,12 +160,11 @@ public class PeccancyQueryTest {
         assertEquals("请输入车架号", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        // a frame number shorter than the city's length is warned about but still sent
+        // a frame number shorter than the city's length is warned about and not sent
         type(a, R.id.frame_number, "ABCD");
-        PeccancyQueryResultActivity r = submit(a);
-        assertTrue(ShadowToast.showedToast("请输入正确的车架号"));
-        TestServer.waitFor(() -> "车架号不正确".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, r.findViewById(R.id.lv_peccancy).getVisibility());
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入正确的车架号", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         pickCity(a, 3, 0); // 广州: frame only
         assertEquals(View.GONE, a.findViewById(R.id.input_engine_number).getVisibility());
@@ -166,6 +174,107 @@ public class PeccancyQueryTest {
         TestServer.waitFor(() -> none.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         // 粤B88888 is a Shenzhen car with one violation; Guangzhou checks only the frame's last 6
         assertEquals(1, ((ListView) none.findViewById(R.id.lv_peccancy)).getAdapter().getCount());
+    }
+
+    private static JSONObject sent(PeccancyQueryActivity a) throws Exception {
+        a.findViewById(R.id.btn_submit).performClick();
+        String params = shadowOf(a).getNextStartedActivity().getStringExtra("params");
+        return JsonUtils.deEncryptJson(params).getJSONObject("body");
+    }
+
+    /** A remembered car keeps its city when the list is downloaded again; a newly picked city brings its own lengths. */
+    @Test
+    public void theRememberedCarKeepsItsCityAndANewCityItsLengths() throws Exception {
+        PeccancyQueryActivity a = open();
+        pickCity(a, 3, 1); // 深圳: engine 6, frame 6
+        type(a, R.id.input_car_number, "B88888");
+        type(a, R.id.input_engine_number, "EN888888");
+        type(a, R.id.frame_number, "LFV2222222222ABCD");
+        ((CheckBox) a.findViewById(R.id.remember_my_info)).setChecked(true);
+        assertEquals("shenzhen", sent(a).getString("city"));
+
+        new File(UIUtils.getContext().getCacheDir(), "china_province.json").delete();
+        PeccancyQueryActivity again = open(); // the list is downloaded after the form is restored
+        assertEquals("深圳", text(again, R.id.province_city));
+        assertEquals("shenzhen", sent(again).getString("city"));
+
+        pickCity(again, 4, 1); // 宁波: the engine's last 4, no frame
+        JSONObject params = sent(again);
+        assertEquals("ningbo", params.getString("city"));
+        assertEquals("8888", params.getString("enum"));
+        assertEquals("4", SPUtils.get(MOBILE, again, "EGN_LEN", ""));
+        assertEquals("0", SPUtils.get(MOBILE, again, "IS_FRM", ""));
+    }
+
+    /** Turning the wheels and closing the dialog without 确定 leaves the shown city the one queried. */
+    @Test
+    public void aCancelledCityDialogChangesNothing() throws Exception {
+        PeccancyQueryActivity a = open();
+        a.findViewById(R.id.area_info).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((WheelView) d.findViewById(R.id.id_province)).setCurrentItem(4);
+        ((WheelView) d.findViewById(R.id.id_city)).setCurrentItem(1); // 宁波 would send the engine's last 4
+        d.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(a, R.id.input_car_number, "A12345");
+        type(a, R.id.input_engine_number, "EN123456");
+        type(a, R.id.frame_number, "LSV1234567890ABCD");
+        JSONObject params = sent(a);
+        assertEquals("beijing", params.getString("city"));
+        assertEquals("123456", params.getString("enum"));
+    }
+
+    /** Without the city list (download failed), or with a province that has no cities, nothing crashes. */
+    @Test
+    public void aMissingOrThinCityListNeitherCrashesNorSends() {
+        System.setProperty("wzcx.url", "http://127.0.0.1:9/data/wzcx.json");
+        PeccancyQueryActivity a = Robolectric.setupActivity(PeccancyQueryActivity.class);
+        TestServer.waitFor(() -> ShadowToast.showedToast("网络不给力，请检查网络"));
+        a.findViewById(R.id.area_info).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.id_province));
+        type(a, R.id.input_car_number, "A12345");
+        type(a, R.id.input_engine_number, "EN123456");
+        type(a, R.id.frame_number, "LSV1234567890ABCD");
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("网络不给力，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        FileUtils.save2file("[{\"NAME\":\"北京\",\"N_NAME\":\"京\",\"children\":[{\"NAME\":\"北京\",\"O_NAME\":"
+                + "\"beijing\",\"IS_AGN\":\"1\",\"EGN_LEN\":\"6\",\"IS_FRM\":\"0\",\"FRM_LEN\":\"0\"}]},"
+                + "{\"NAME\":\"新疆\",\"N_NAME\":\"新\",\"children\":[]}]",
+                new File(UIUtils.getContext().getCacheDir(), "china_province.json"));
+        PeccancyQueryActivity thin = Robolectric.setupActivity(PeccancyQueryActivity.class);
+        pickCity(thin, 1, 0);
+        assertEquals("新疆", text(thin, R.id.province));
+        assertEquals("", text(thin, R.id.province_city));
+    }
+
+    /** A query whose request fails (the server's address answers 503) stops the progress bar. */
+    @Test
+    public void aFailedQueryStopsTheProgressBar() throws Exception {
+        Field f = Backend.class.getDeclaredField("server");
+        f.setAccessible(true);
+        HttpServer server = (HttpServer) f.get(backend);
+        Method request = Backend.class.getDeclaredMethod("request", HttpExchange.class);
+        request.setAccessible(true);
+        server.removeContext("/api/request.php");
+        server.createContext("/api/request.php", ex -> Backend.send(ex, 503, "text/plain", new byte[0]));
+        try {
+            PeccancyQueryResultActivity r = Robolectric.buildActivity(PeccancyQueryResultActivity.class,
+                    new Intent().putExtra("params", "{\"city\":\"beijing\"}")).setup().get();
+            TestServer.waitFor(() -> r.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+            assertEquals(View.GONE, r.findViewById(R.id.lv_peccancy).getVisibility());
+        } finally {
+            server.removeContext("/api/request.php");
+            server.createContext("/api/request.php", ex -> {
+                try {
+                    request.invoke(backend, ex);
+                } catch (ReflectiveOperationException e) {
+                    throw new IOException(e);
+                }
+            });
+        }
     }
 
     @Test

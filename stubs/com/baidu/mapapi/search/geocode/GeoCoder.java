@@ -1,6 +1,6 @@
 // Stands in for the Baidu map SDK (com.baidu.mapapi.search.geocode.GeoCoder): finds the address
 // in the stand-in's PlaceTable and answers on the main looper (NO_ERROR with its location, or
-// RESULT_NOT_FOUND).
+// RESULT_NOT_FOUND); destroy() drops the listener.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -22,6 +22,11 @@ public class GeoCoder {
 
     public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
         mListener = listener;
+    }
+
+    /** Releases the search; a later geocode answers no listener. */
+    public void destroy() {
+        mListener = null;
     }
 
     public void geocode(GeoCodeOption option) {

@@ -161,7 +161,7 @@ public class CarNumberQueryActivity extends BaseActivity implements
 				 */
 
 				JSONObject requestJsonBody = JsonUtils.makeJson("type",
-						parseCity(city), "code", applyCode);
+						parseCity(city), "code", applyCode.trim());
 				HttpHelper.sendPost("yaohaoCX", requestJsonBody,
 						new HttpHelper.SuccessCallBack() {
 
@@ -255,8 +255,8 @@ public class CarNumberQueryActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(applyCode)) {
 			ToastUtils.showSafeTost(CarNumberQueryActivity.this, "申请编码不能为空");
 		} else {
-			// The length is checked after trimming, so surrounding spaces still pass, but the
-			// request sends the code as typed.
+			// The length is checked after trimming, so surrounding spaces still pass; the
+			// request sends the trimmed code.
 			if (applyCode.trim().length() == 13) {
 				return true;
 			} else {

@@ -56,7 +56,7 @@ public class NavigationDestinationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_destination);
         // This is null when the caller has no location fix yet. In that case poiSearch sends no
-        // request.
+        // request and closes the process dialog.
         mCurrentCity = getIntent().getStringExtra("city");
         mBack = (ImageView) findViewById(R.id.title_left_btn);
         mBack.setImageResource(R.drawable.black_back_arrow_selector);
@@ -147,7 +147,7 @@ public class NavigationDestinationActivity extends BaseActivity {
 
     /**
      * The caller has already shown the process dialog, so this method dismisses it when there is
-     * no connection.
+     * no connection or no city.
      */
     private void poiSearch() {
         if (!NetUtils.isConnected(this)) {//判断网络连接
@@ -160,6 +160,8 @@ public class NavigationDestinationActivity extends BaseActivity {
             option.city(mCurrentCity);
             option.keyword(mDestination.getText().toString());
             mPoiSearch.searchInCity(option);
+        } else {
+            DialogUtils.dismissProcessDialog();
         }
     }
 }

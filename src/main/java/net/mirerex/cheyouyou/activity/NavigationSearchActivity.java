@@ -118,12 +118,14 @@ public class NavigationSearchActivity extends BaseActivity {
     protected void startNavi() {
         if (TextUtils.isEmpty(mDestinationName.getText().toString().trim())){
             ToastUtils.showSafeTost(this,"请输入终点");
+        }else if (mStartPosition == null){
+            // The city, start name and start position stay null until the first location fix
+            // arrives in MyLocationListener.
+            ToastUtils.showSafeTost(this,"正在定位，请稍候");
         }else {
             DialogUtils.showProcessDialog(this,"查询中...");
             para = new NaviParaOption();
             final GeoCodeOption startGeoOption = new GeoCodeOption();
-            // The city, start name and start position stay null until the first location fix
-            // arrives in MyLocationListener.
             startGeoOption.city(mCurrentCity);
             startGeoOption.address(mDestinationName.getText().toString());
             geoCoder.geocode(startGeoOption);
@@ -257,6 +259,12 @@ public class NavigationSearchActivity extends BaseActivity {
         }
         // This keeps a process dialog from staying up once the screen is no longer visible.
         DialogUtils.dismissProcessDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        geoCoder.destroy();
+        super.onDestroy();
     }
 
     private class MyLocationListener implements BDLocationListener {

@@ -32,10 +32,10 @@ public class PingAnInsuranceActivity extends BaseActivity
     private WebSettings mWebSettings;
     private String PING_AN_INSURANCE_URL = "http://u.pingan.com/upingan/upingan/insureAdLogin.html?kuai=11&mediasource=EC03-GDT-00";
     /**
-     * Counts pages opened inside this screen; onKeyDown uses it to decide whether back goes to the
-     * previous page or leaves.
+     * Counts pages opened inside this screen, the entry page included; onKeyDown uses it to decide
+     * whether back goes to the previous page or leaves.
      */
-    private int mHistoryPageNumber = 0;
+    private int mHistoryPageNumber = 1;
     private LinearLayout mRequestInfo;
     private ImageButton mRetry;
 
@@ -154,6 +154,12 @@ public class PingAnInsuranceActivity extends BaseActivity
         mWebView.onPause();
         // Logs an analytics event every time the screen is paused.
         MobclickAgent.onEvent(this, "gmbx");
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+        mWebView.onResume();
     }
 
     protected void onDestroy()

@@ -37,7 +37,9 @@ public class UploadCheckFormActivity extends BaseActivity implements
 	private TextView mTitleText;
 	private TextView mUploadImage;
 	private ImageView mBack;
-	private File mCurrentPhotoFile;
+	// The camera and crop write to this fixed path; set here too, so that it survives the activity
+	// being recreated while the camera or crop screen is in front.
+	private File mCurrentPhotoFile = new File(PHOTO_DIR, "/" + "check_form" + ".jpg");
 	private Button mTakePic;
 	private Button mSelectPic;
 	private AlertDialog alertDialog;
@@ -172,7 +174,8 @@ public class UploadCheckFormActivity extends BaseActivity implements
 			final Intent intent = getCropImageIntent(Uri.fromFile(f));
 			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		} catch (Exception e) {
-
+			// No crop screen on this device: the camera shot is uploaded as it is.
+			uploadPolicy();
 		}
 	}
 
@@ -202,9 +205,8 @@ public class UploadCheckFormActivity extends BaseActivity implements
 	private void uploadPolicy() {
 		DialogUtils.showProcessDialog(UploadCheckFormActivity.this, "上传中");
 		String imageData = "";
-		try {
-			FileInputStream fileInputStream = new FileInputStream(
-					mCurrentPhotoFile);
+		try (FileInputStream fileInputStream = new FileInputStream(
+					mCurrentPhotoFile)) {
 			// The buffer is sized from the file length cast to int and filled by one read call. If
 			// opening or reading throws, imageData stays "" and the request is still sent with
 			// that value.

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The two insurance banners: upload a policy photo, and the Ping An page. */
@@ -73,6 +76,42 @@ public class InsuranceTest {
             }
         }
         assertArrayEquals(jpeg.toByteArray(), served.toByteArray());
+    }
+
+    /** Without a crop screen, and with the screen recreated while the camera was in front, the shot is uploaded. */
+    @Test
+    public void aShotIsUploadedWithoutACropScreenAfterARecreate() throws Exception {
+        TestServer.loggedIn("13900000008");
+        ActivityController<UploadCheckFormActivity> c = Robolectric.buildActivity(UploadCheckFormActivity.class).setup();
+        SPUtils.put(c.get(), "car_model_id", "1011");
+        c.get().findViewById(R.id.upload_image).performClick();
+        Intent camera = shadowOf(c.get()).getNextStartedActivity();
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        c.recreate();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no crop screen here
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        TestServer.waitFor(() -> !"".equals(SPUtils.get(c.get(), "policy_url", "")));
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The page comes back live after the user leaves and returns; back after one link shows the entry page. */
+    @Test
+    public void pingAnPageResumesAndGoesBackToItsEntryPage() {
+        ActivityController<PingAnInsuranceActivity> c = Robolectric.buildActivity(PingAnInsuranceActivity.class).setup();
+        WebView web = c.get().findViewById(R.id.web_view);
+        c.pause().stop().restart().start().resume();
+        assertTrue(shadowOf(web).wasOnResumeCalled());
+
+        String link = "http://u.pingan.com/upingan/car.html";
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl()); // the history a WebView keeps
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        shadowOf(web).pushEntryToHistory(link);
+        c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.mirerex.cheyouyou.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import net.mirerex.cheyouyou.TestServer;
 import net.mirerex.cheyouyou.activity.NavigationDestinationActivity;
 import net.mirerex.cheyouyou.activity.NavigationSearchActivity;
 import net.mirerex.cheyouyou.activity.NearbyGasStationActivity;
+import net.mirerex.cheyouyou.utils.DialogUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +97,23 @@ public class NavigationTest {
         ((TextView) s.findViewById(R.id.et_destination)).setText("火星基地");
         s.findViewById(R.id.btn_submit).performClick();
         TestServer.waitFor(() -> "抱歉，未能找到结果".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Before the first location fix: submit waits for it, and typing a destination does not hang. */
+    @Test
+    public void withoutALocationFixNothingHangsOrIsHandedOver() {
+        NavigationSearchActivity s = Robolectric.buildActivity(NavigationSearchActivity.class,
+                new Intent().putExtra("title", "导航")).create().get(); // not started: no fix yet
+        ((TextView) s.findViewById(R.id.et_destination)).setText("故宫博物院");
+        s.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("正在定位，请稍候", ShadowToast.getTextOfLatestToast());
+        assertFalse(DialogUtils.isShowing());
+
+        NavigationDestinationActivity d = Robolectric.setupActivity(NavigationDestinationActivity.class);
+        ((EditText) d.findViewById(R.id.auto_tv)).setText("故宫");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(DialogUtils.isShowing());
     }
 
     @Test

@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		}, new HttpHelper.FailureCallBack() {
 			@Override
 			public void onFailure(HttpException e, String msg) {
-
+				ToastUtils.showSafeTost(UIUtils.getContext(), UIUtils.getString(R.string.net_problem));
 			}
 		});
 	}

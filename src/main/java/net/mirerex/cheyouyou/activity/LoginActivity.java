@@ -48,6 +48,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	/** 用户令牌 */
 	private String userToken;
 
+	private CountDownTimer cdTimer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -240,7 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					//设置倒计时，60s 之后恢复
 					mGetVerifyCode.setEnabled(false);
 					mGetVerifyCode.setBackgroundResource(R.drawable.get_check_code_pressed);
-					CountDownTimer cdTimer = new CountDownTimer(61 * 1000, 1 * 1000) {
+					cdTimer = new CountDownTimer(61 * 1000, 1 * 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 							if (((millisUntilFinished / 1000) - 1) == 0) {
@@ -291,6 +293,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onFailure(HttpException e, String msg) {
 				ToastUtils.showSafeTost(UIUtils.getContext(), UIUtils.getString(R.string.net_problem));
+				//没有发出验证码，结束倒计时，恢复按钮
+				cdTimer.cancel();
+				cdTimer.onTick(1000);
 			}
 		});
 	}

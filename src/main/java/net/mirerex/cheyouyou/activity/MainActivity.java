@@ -286,12 +286,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 if (mGoUpdate.isClickable()) {
                     //下载文件
                     FileUtils.downLoadFile(mNewAppUrl,
-                            UIUtils.getContext().getExternalFilesDir(null) + "/CheYouYou.apk",
+                            UIUtils.getContext().getFilesDir() + "/CheYouYou.apk",
                             new FileUtils.OnDownSuccess() {
                                 @Override
                                 public void onSuccess() {
                                     //安装apk文件
-                                    FileUtils.installApp(UIUtils.getContext(), UIUtils.getContext().getExternalFilesDir(null) + "/CheYouYou.apk");
+                                    FileUtils.installApp(UIUtils.getContext(), UIUtils.getContext().getFilesDir() + "/CheYouYou.apk");
                                 }
                             });
                     mGoUpdate.setClickable(false);

@@ -44,6 +44,7 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
     private TextView mTitle;
     private CheckBox mCheckBox;
     private TextView mUserProtocol;
+    private CountDownTimer mCountDownTimer;
 
 
     @Override
@@ -240,7 +241,7 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
                     // Ticks come once a second. With 30500 ms left the button shows "29s". The
                     // tick with 1000–1999 ms left re-enables it, which is why onFinish has nothing
                     // to do.
-                    new CountDownTimer(61 * 1000, 1000) {  // 倒计时61秒，一次1秒
+                    mCountDownTimer = new CountDownTimer(61 * 1000, 1000) {  // 倒计时61秒，一次1秒
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if ((millisUntilFinished / 1000 - 1) == 0) {
@@ -296,6 +297,9 @@ public class RegisterStep1Fragment extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(HttpException e, String msg) {
                 ToastUtils.showSafeTost(UIUtils.getContext(), UIUtils.getString(R.string.net_problem));
+                // No code was sent: the tick that ends the countdown gives the button back now.
+                mCountDownTimer.cancel();
+                mCountDownTimer.onTick(1000);
             }
         });
     }

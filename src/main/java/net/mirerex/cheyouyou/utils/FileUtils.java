@@ -85,6 +85,9 @@ public class FileUtils {
         if (!file.exists()) {
             ToastUtils.showSafeTost(UIUtils.getContext(), "文件不存在");
         } else {
+            // The package sits in the app's private folder, where no other app can write;
+            // the installer runs as another user, so it may read this one file.
+            file.setReadable(true, false);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(file),

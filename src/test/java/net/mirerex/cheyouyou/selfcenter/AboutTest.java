@@ -74,8 +74,8 @@ public class AboutTest extends SelfCenterTestBase {
         assertEquals(View.VISIBLE, d.findViewById(R.id.btn_cancel).getVisibility());
         assertTrue(shadowOf(d).isCancelable());
 
-        // the package goes into the app's own folder, not shared storage where any app may swap it
-        File apk = new File(a.getExternalFilesDir(null), "CheYouYou.apk");
+        // the package goes into the app's private folder, not shared storage where any app may swap it
+        File apk = new File(a.getFilesDir(), "CheYouYou.apk");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         d.findViewById(R.id.btn_go_update).performClick();

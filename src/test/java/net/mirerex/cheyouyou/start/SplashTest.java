@@ -109,7 +109,7 @@ public class SplashTest {
         assertEquals("全新的加油体验", ((android.widget.TextView) dialog.findViewById(R.id.content)).getText().toString());
         // a forced update can't be put off
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_cancel).getVisibility());
-        // the download starts once, into the app's own folder, and that file is installed
+        // the download starts once, into the app's private folder, and that file is installed
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         View update = dialog.findViewById(R.id.btn_go_update);
@@ -123,6 +123,6 @@ public class SplashTest {
             TestServer.backend().table("versions").remove(v);
         }
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(new File(app.getExternalFilesDir(null), "CheYouYou.apk").getPath(), install.getData().getPath());
+        assertEquals(new File(app.getFilesDir(), "CheYouYou.apk").getPath(), install.getData().getPath());
     }
 }

@@ -78,10 +78,10 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mGoUpdate.isClickable()) {
-                    FileUtils.downLoadFile(mNewAppUrl, UIUtils.getContext().getExternalFilesDir(null) + "/CheYouYou.apk", new FileUtils.OnDownSuccess() {
+                    FileUtils.downLoadFile(mNewAppUrl, UIUtils.getContext().getFilesDir() + "/CheYouYou.apk", new FileUtils.OnDownSuccess() {
                         @Override
                         public void onSuccess() {
-                            FileUtils.installApp(UIUtils.getContext(), UIUtils.getContext().getExternalFilesDir(null) + "/CheYouYou.apk");
+                            FileUtils.installApp(UIUtils.getContext(), UIUtils.getContext().getFilesDir() + "/CheYouYou.apk");
                         }
                     });
                     mGoUpdate.setClickable(false);

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the account actions (issue 3) — checkphone, sendSms (it also
+// Stand-in for the app's server: the account actions — checkphone, sendSms (it also
 // stands in for the SMS gateway: the code goes to this server's log), register, login, myInfo,
 // editUser, logout — and car_model with its seeded catalogue of car brands, models and
 // displacements (kept in table "car_model"), plus the brand logos it names under /logo/.

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the actions of issue 5 (see Backend for how to add one).
+// Stand-in for the app's server: the gasoline actions (see Backend for how to add one).
 // rule (the discount plans, seeded catalogue table "rules"), oilManage / bankManage (the user's
 // cards, u.list("oilCards") / u.list("bankCards"); the default card is also the user's
 // num* / bank* fields), bank (looks a card number up in the seeded table "bankBins"),

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the actions of issue 8 (see Backend for how to add one):
+// Stand-in for the app's server: the home page actions (see Backend for how to add one):
 // advertInfo, appSigns, totalNums, addUUB, service, shareFont, shareAward, and the ad pages,
 // ad images and share page they link to.
 package backend;

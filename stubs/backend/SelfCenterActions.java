@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the actions of issue 4 (see Backend for how to add one) —
+// Stand-in for the app's server: the self-centre actions (see Backend for how to add one) —
 // uploadimage (the photo is then served under /photo/), myUb, myOrders, myMessage, signManage,
 // uubRule, feedback, verUpgrade (with its catalogue of app versions, table "versions", whose APKs
 // are served under /apk/). Per-user records: u.list("uub") U-coin income/consumption

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the actions of issue 6 (vehicle services) — wzxc (violations of a
+// Stand-in for the app's server: the vehicle service actions — wzxc (violations of a
 // plate, looked up in the stand-in's vehicle register), yaohaoCX (plate lottery, looked up in its
 // draw results), the reminders carVerify / licenseDate / safeDate / keepDate (next date computed
 // from the dates sent), upPolicy (the photo is kept and served under /policy/), shop (maintenance

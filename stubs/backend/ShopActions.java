@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the actions of issue 7 (see Backend for how to add one) —
+// Stand-in for the app's server: the engine-oil shop actions (see Backend for how to add one) —
 // buyoil (with its seeded catalogue of engine oils, table "goods", whose photos, detail images and
 // small icons are served under /goods/), checkcartype, myAddress (list/add/edit/del of
 // u.list("addresses")), goodsOrder (u.list("goodsOrders"), the orders myOrders lists; payTure

@@ -373,9 +373,9 @@ public class MaintainAppointmentActivity extends BaseActivity implements
 				Date oldData;
 				try {
 					oldData = format.parse(current);
-					Date now;
-					now = format.parse(date);
-					long betweenDate = (now.getTime() - oldData.getTime())
+					Date pickedDate;
+					pickedDate = format.parse(date);
+					long betweenDate = (pickedDate.getTime() - oldData.getTime())
 							/ (60 * 60 * 24 * 1000);
 					if (betweenDate < 0) {
 						ToastUtils.showSafeTost(UIUtils.getContext(),

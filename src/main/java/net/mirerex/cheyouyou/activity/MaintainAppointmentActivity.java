@@ -370,12 +370,12 @@ public class MaintainAppointmentActivity extends BaseActivity implements
 				// and is accepted. Yesterday gives -1 and is rejected.
 				String current = format
 						.format(System.currentTimeMillis());
-				Date oldData;
+				Date today;
 				try {
-					oldData = format.parse(current);
+					today = format.parse(current);
 					Date pickedDate;
 					pickedDate = format.parse(date);
-					long betweenDate = (pickedDate.getTime() - oldData.getTime())
+					long betweenDate = (pickedDate.getTime() - today.getTime())
 							/ (60 * 60 * 24 * 1000);
 					if (betweenDate < 0) {
 						ToastUtils.showSafeTost(UIUtils.getContext(),

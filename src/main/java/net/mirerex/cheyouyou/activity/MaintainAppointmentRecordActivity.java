@@ -23,7 +23,7 @@ public class MaintainAppointmentRecordActivity extends BaseActivity implements
 	private TextView mAppointmentChangeButton;
 	private AppointmentChangeFragment mAppointmentChangeRecord;
 	private AppointmentMaintainFragment mAppointmentMaintainRecord;
-	private FragmentManager mFragment;
+	private FragmentManager mFragmentManager;
 	private LinearLayout record;
 
 	@Override
@@ -54,7 +54,7 @@ public class MaintainAppointmentRecordActivity extends BaseActivity implements
 		mAppointmentMaintainButton.setClickable(false);
 		mAppointmentMaintainButton.setOnClickListener(this);
 		mAppointmentChangeButton.setOnClickListener(this);
-		mFragment = getSupportFragmentManager();
+		mFragmentManager = getSupportFragmentManager();
 		// 默认显示保养记录
 		showAppointmentMaintainRecord();
 	}
@@ -86,7 +86,7 @@ public class MaintainAppointmentRecordActivity extends BaseActivity implements
 		mAppointmentChangeButton.setClickable(false);
 		// replace removes whichever record fragment is in R.id.list, so only one list is ever
 		// attached.
-		mFragment.beginTransaction()
+		mFragmentManager.beginTransaction()
 				.replace(R.id.list, mAppointmentChangeRecord).commit();
 		mAppointmentMaintainButton
 				.setBackgroundResource(R.drawable.maintain_record_bg_default);
@@ -107,7 +107,7 @@ public class MaintainAppointmentRecordActivity extends BaseActivity implements
 		}
 		mAppointmentMaintainButton.setClickable(false);
 		mAppointmentChangeButton.setClickable(true);
-		mFragment.beginTransaction()
+		mFragmentManager.beginTransaction()
 				.replace(R.id.list, mAppointmentMaintainRecord).commit();
 		mAppointmentChangeButton
 				.setBackgroundResource(R.drawable.change_oil_record_bg_default);

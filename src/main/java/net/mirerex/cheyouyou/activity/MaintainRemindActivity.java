@@ -137,25 +137,25 @@ public class MaintainRemindActivity extends BaseActivity implements
 		lastMaintainDate = mLastMaintainDate.getText().toString();
 		String lastMaintainMileage = mLastMaintainMileage.getText().toString();
 		// 购车日期、上次保养日期、公里数是否未填写
-		boolean tpCar = TextUtils.isEmpty(purchaseDate);
-		boolean tpLast = TextUtils.isEmpty(lastMaintainDate);
-		boolean mLast = TextUtils.isEmpty(lastMaintainMileage);
-		if (tpCar && tpLast && mLast) {
+		boolean noPurchaseDate = TextUtils.isEmpty(purchaseDate);
+		boolean noLastMaintainDate = TextUtils.isEmpty(lastMaintainDate);
+		boolean noMileage = TextUtils.isEmpty(lastMaintainMileage);
+		if (noPurchaseDate && noLastMaintainDate && noMileage) {
 			ToastUtils.showSafeTost(this,
 					"请选择购车日期和上次保养日期以及上次保养公里数！");
-		} else if (tpCar && tpLast) {
+		} else if (noPurchaseDate && noLastMaintainDate) {
 			ToastUtils.showSafeTost(this, "请选择购车日期以及上次保养日期！");
-		} else if (tpCar && mLast) {
+		} else if (noPurchaseDate && noMileage) {
 			ToastUtils.showSafeTost(this,
 					"请选择购车日期以及上次保养公里数！");
-		} else if (tpLast && mLast) {
+		} else if (noLastMaintainDate && noMileage) {
 			ToastUtils.showSafeTost(this,
 					"请选择上次保养日期以及上次保养公里数！");
-		} else if (tpCar) {
+		} else if (noPurchaseDate) {
 			ToastUtils.showSafeTost(this, "请选择购车日期！");
-		} else if (tpLast) {
+		} else if (noLastMaintainDate) {
 			ToastUtils.showSafeTost(this, "请选择上次保养日期！");
-		} else if (mLast) {
+		} else if (noMileage) {
 			ToastUtils.showSafeTost(this, "请输入上次保养公里数！");
 		} else {
 			// 判断上次保养日期是否在购车日期之后，并且判断已填写的日期是否超过当天日期

@@ -125,10 +125,10 @@ public class NavigationSearchActivity extends BaseActivity {
         }else {
             DialogUtils.showProcessDialog(this,"查询中...");
             para = new NaviParaOption();
-            final GeoCodeOption startGeoOption = new GeoCodeOption();
-            startGeoOption.city(mCurrentCity);
-            startGeoOption.address(mDestinationName.getText().toString());
-            geoCoder.geocode(startGeoOption);
+            final GeoCodeOption endGeoOption = new GeoCodeOption();
+            endGeoOption.city(mCurrentCity);
+            endGeoOption.address(mDestinationName.getText().toString());
+            geoCoder.geocode(endGeoOption);
             para.startName(mStartName);
             para.endName(mDestinationName.getText().toString());
             // The start point is copied when the button is pressed, and later fixes do not change

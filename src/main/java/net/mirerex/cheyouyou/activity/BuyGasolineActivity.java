@@ -1071,7 +1071,6 @@ public class BuyGasolineActivity extends BaseActivity implements OnClickListener
             action = "bankCharge";
             cardId = mBankCardId;
         }
-        final String payType1 = payType;
         JSONObject requestJsonBody = JsonUtils.makeJson("token", (String) SPUtils.get(UIUtils.getContext(), "token", ""),
                 "carId", cardId, "mongey", mTotalPrice.getText().toString(), "rId", mDiscountInfo.get(
                         mPager.getCurrentItem()).getId(), "uub", mIsSwitchChecked ? mDischargeNumber.getText()
@@ -1092,13 +1091,13 @@ public class BuyGasolineActivity extends BaseActivity implements OnClickListener
                         mBankTn = JsonUtils.deEncryptJson(responseResult.result).getJSONObject("body")
                                 .getString("banktn");
 
-                        if ("1".equals(payType1)) {
+                        if ("1".equals(payType)) {
                             Message msg = mHandler.obtainMessage();
                             msg.obj = mBankTn;
                             msg.what = YIN_LIAN_PAY;
                             mHandler.sendMessage(msg);
                             DialogUtils.dismissProcessDialog();
-                        } else if ("0".equals(payType1)) {
+                        } else if ("0".equals(payType)) {
                             refershUserData();
                             showPayResultDialog("支付成功");
                         } else {
@@ -1121,7 +1120,7 @@ public class BuyGasolineActivity extends BaseActivity implements OnClickListener
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 DialogUtils.dismissProcessDialog();
-                if ("0".equals(payType1)) {
+                if ("0".equals(payType)) {
                     showPayResultDialog("支付失败,请重试");
                 } else {
                     ToastUtils.showSafeTost(UIUtils.getContext(), UIUtils.getResource().getString(R.string.net_problem));
@@ -1353,8 +1352,7 @@ public class BuyGasolineActivity extends BaseActivity implements OnClickListener
 
     private String getOriginalPrice() {
         DecimalFormat df = new DecimalFormat("0");
-        int intValue = mChargeMnoey;
-        return df.format(Integer.parseInt(mDiscountInfo.get(mPager.getCurrentItem()).getMonth()) * intValue);
+        return df.format(Integer.parseInt(mDiscountInfo.get(mPager.getCurrentItem()).getMonth()) * mChargeMnoey);
     }
 
     private String getTotalPrice() {

@@ -1215,7 +1215,7 @@ public class BuyGasolineActivity extends BaseActivity implements OnClickListener
         }
 
         // 完整的符合支付宝参数规范的订单信息
-        final String payInfo2 = payInfo + "&sign=\"" + sign + "\"&" + ALiPayUtils.getSignType();
+        final String signedPayInfo = payInfo + "&sign=\"" + sign + "\"&" + ALiPayUtils.getSignType();
 
         Runnable payRunnable = new Runnable() {
 
@@ -1225,7 +1225,7 @@ public class BuyGasolineActivity extends BaseActivity implements OnClickListener
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(BuyGasolineActivity.this);
                 // 调用支付接口，获取支付结果
-                String result = alipay.pay(payInfo2);
+                String result = alipay.pay(signedPayInfo);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;

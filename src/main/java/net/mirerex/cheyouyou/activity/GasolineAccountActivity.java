@@ -57,7 +57,7 @@ public class GasolineAccountActivity extends BaseActivity implements AdapterView
     private List<OilAccountInfo> mOilRecordInfoList;
     private OilRecordAdapter mOilRecordAdapter;
     private String mToken;
-    private String mCumulativePage;
+    private String mCumulativeMoney;
     private ListView mOilRecrdList;
     private PtrClassicFrameLayout mPtrFrameLayout;
     private LoadMoreListViewContainer mLoadMoreContainer;
@@ -242,7 +242,7 @@ public class GasolineAccountActivity extends BaseActivity implements AdapterView
                         }
                         mSavedMoney.setText(mTotalSave);
                         mSurplusMoney.setText(mRemainingAmount + "元");
-                        mTotalMoney.setText(mCumulativePage + "元");
+                        mTotalMoney.setText(mCumulativeMoney + "元");
                         EventCenter.getInstance().post(mOilRecordInfoList);
                     } else {
                         // An empty first page hides the whole list and shows the no-record view.
@@ -281,7 +281,7 @@ public class GasolineAccountActivity extends BaseActivity implements AdapterView
             mTotalPage = Integer.parseInt(bodyJson.getJSONObject("body").getString("total_page"));
             mTotalSave = bodyJson.getJSONObject("body").getString("total_save");
             mRemainingAmount = bodyJson.getJSONObject("body").getString("yu_money");
-            mCumulativePage = bodyJson.getJSONObject("body").getString("lj_money");
+            mCumulativeMoney = bodyJson.getJSONObject("body").getString("lj_money");
             for (int i = 0; i < oilAccountInfo.length(); i++) {
                 JSONObject infoJson = oilAccountInfo.getJSONObject(i);
                 OilAccountInfo info = new OilAccountInfo();

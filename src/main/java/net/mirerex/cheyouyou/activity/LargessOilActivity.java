@@ -185,16 +185,16 @@ public class LargessOilActivity extends BaseActivity{
 
 	//获取剩余优优币数
 	protected int getLeftUub(String response) {
-		int parseInt = -1;
+		int leftUub = -1;
 		try {
 			JSONObject deEncryptJson = JsonUtils.deEncryptJson(response);
 			JSONObject body = deEncryptJson.getJSONObject("body");
 			String uub = body.getString("uub");
-			parseInt = Integer.parseInt(uub);
+			leftUub = Integer.parseInt(uub);
 		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
-		return parseInt;
+		return leftUub;
 	}
 
 	private void initAnim() {

@@ -155,10 +155,9 @@ public class CarCheckRemindActivity extends BaseActivity implements
 		} else {
 
 			// 将用户所填资料保存
-			boolean compareToDate = CompareToDate();
 			// Local save happens only after the date passes validation and before the request, so
 			// it is kept even if the network call fails.
-			if (compareToDate) {
+			if (CompareToDate()) {
 
 				write2Local();
 

@@ -120,8 +120,7 @@ public class InsuranceExpireRemindActivity extends BaseActivity implements
 		} else {
 			// CompareToDate shows its own toast when it rejects the dates, so nothing more is
 			// shown here.
-			boolean compareToDate = CompareToDate();
-			if (compareToDate) {
+			if (CompareToDate()) {
 				// The dates are saved or cleared before the request is sent, so this happens even
 				// if the request later fails.
 				write2Local();

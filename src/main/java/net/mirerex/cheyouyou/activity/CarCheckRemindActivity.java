@@ -225,9 +225,9 @@ public class CarCheckRemindActivity extends BaseActivity implements
 		try {
 
 			// 日期不能够超过当前日期
-			Date license_date = fm.parse(purchase_date);
+			Date boughtDate = fm.parse(purchase_date);
 
-			if (license_date.after(currTime)) {
+			if (boughtDate.after(currTime)) {
 				ToastUtils
 						.showSafeTost(UIUtils.getContext(), "您输入的购车日期不能超过当前日期");
 				flag = false;

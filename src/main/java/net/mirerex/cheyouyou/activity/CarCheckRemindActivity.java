@@ -120,12 +120,12 @@ public class CarCheckRemindActivity extends BaseActivity implements
 		 *  从Preferences中获取车辆类型和购车日期
 		 *	与电话号码相结合	 
 		 */
-		String mCarType = (String) SPUtils.get(mobileNum, this, "USER_CAR_TYPE", "");
+		String carType = (String) SPUtils.get(mobileNum, this, "USER_CAR_TYPE", "");
 		String mPayCarDate = (String) SPUtils.get(mobileNum, this, "USER_PAY_CAR", "");
 		// The saved info is restored only when both values are non-empty, so the checkbox starts
 		// checked only if a complete pair exists.
-		if (!TextUtils.isEmpty(mCarType) && (mCarType != null)&& !TextUtils.isEmpty(mPayCarDate) && (mPayCarDate != null)) {
-			mCarTypeResult.setText(mCarType);
+		if (!TextUtils.isEmpty(carType) && (carType != null)&& !TextUtils.isEmpty(mPayCarDate) && (mPayCarDate != null)) {
+			mCarTypeResult.setText(carType);
 			mPurchaseDate.setText(mPayCarDate);
 			mRememberInfo.setChecked(true);
 		} else {

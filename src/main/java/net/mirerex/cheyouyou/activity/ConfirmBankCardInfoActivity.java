@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ConfirmBankCardInfoActivity extends BaseActivity implements View.OnClickListener {
 
-    private String tag;
+    private String firstCard;
     private TextView mTitle;
     private ImageView mBack;
     private TextView mAdd;
@@ -55,7 +55,7 @@ public class ConfirmBankCardInfoActivity extends BaseActivity implements View.On
         mUserName.setText(mIntent.getStringExtra("bank_user_name_info"));
         // When "first_card" is "1", the card also becomes the locally stored card after the server
         // accepts it.
-        tag = mIntent.getStringExtra("first_card");
+        firstCard = mIntent.getStringExtra("first_card");
         mID = mIntent.getStringExtra("bank_id");
 
     }
@@ -115,7 +115,7 @@ public class ConfirmBankCardInfoActivity extends BaseActivity implements View.On
                             ToastUtils.showSafeTost(UIUtils.getContext(), "添加成功！");
                             // Saved only after the server accepted the card, so the local card
                             // never points at one that failed to add.
-                            if("1".equals(tag)){
+                            if("1".equals(firstCard)){
                                 SPUtils.put(UIUtils.getContext(),"banknum",mBankNumber);
                                 SPUtils.put(UIUtils.getContext(),"bankname",mBankName);
                                 SPUtils.put(UIUtils.getContext(),"bankid",mID);

@@ -1,5 +1,6 @@
 package net.mirerex.cheyouyou.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,7 +37,7 @@ public class UserProtocolActivity extends BaseActivity {
 		setContentView(R.layout.activity_ping_an_insurance);
 		mTitle = (TextView) findViewById(R.id.title_text);
 		mTitle.setText(getIntent().getStringExtra("title"));
-		mTitle.setTextColor(0xFF000000);
+		mTitle.setTextColor(Color.BLACK);
 		mBack = (ImageView) findViewById(R.id.title_left_btn);
 		mBack.setImageResource(R.drawable.black_back_arrow_selector);
 		mBack.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 	protected void onResume() {
 		super.onResume();
 		// Android 6 起相机权限要在运行时申请；拒绝则在 onRequestPermissionsResult 里退出
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			if (!mAskedPermission) {
 				mAskedPermission = true;
 				requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);

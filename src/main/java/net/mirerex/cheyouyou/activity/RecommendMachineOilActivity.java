@@ -219,7 +219,7 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
         mRecommentList.addHeaderView(headerMarginView);
         mRecommentList.setAdapter(mMachineOilDetailAdapter);
         mRecommentList.setOnItemClickListener(this);
-        loadMoreListViewContainer = (LoadMoreListViewContainer) mLoadMoreContainer;
+        loadMoreListViewContainer = mLoadMoreContainer;
         loadMoreListViewContainer.useDefaultFooter();
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
 

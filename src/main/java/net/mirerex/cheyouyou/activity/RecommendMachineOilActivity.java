@@ -372,9 +372,8 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
      */
     protected BrandGoodsModel parseJson(JSONObject result) {
 
-        BrandGoodsModel fromJson = GsonUtils.fromJson(result.toString(),
+        return GsonUtils.fromJson(result.toString(),
                 BrandGoodsModel.class);
-        return fromJson;
 
     }
 

@@ -119,7 +119,7 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
         mOilVolumeText = (TextView) findViewById(R.id.oil_volume_text);
         mRetry = (ImageButton) findViewById(R.id.retry);
 
-        // An empty id here makes getCoupons send nothing, until a car is picked in
+        // An empty id here makes getOilGoods send nothing, until a car is picked in
         // onActivityResult.
         mCarTypeId = (String) SPUtils.get(RecommendMachineOilActivity.this, "car_model_id", "");
 
@@ -207,7 +207,7 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // A refresh always asks for page 1 with action type 2.
-                getCoupons(1, 2);
+                getOilGoods(1, 2);
             }
         });
 
@@ -227,7 +227,7 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // currentPageNumber only moves forward after a non-empty page arrives, so a failed
                 // load-more asks for the same page again.
-                getCoupons(currentPageNumber + 1, 1);
+                getOilGoods(currentPageNumber + 1, 1);
             }
         });
 
@@ -240,7 +240,7 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
                 // The first argument is true when the page came back with no items. The second is
                 // true only while currentPageNumber is below mTotalPage.
                 loadMoreListViewContainer.loadMoreFinish((recomment.size() + more.size()) == 0, currentPageNumber < mTotalPage);
-                // mActionType is set in getCoupons before the event is posted. On a refresh, the
+                // mActionType is set in getOilGoods before the event is posted. On a refresh, the
                 // adapter lists are cleared first, so page 1 replaces the old rows instead of
                 // being appended.
                 if (mActionType == 2) {
@@ -285,7 +285,7 @@ public class RecommendMachineOilActivity extends BaseActivity implements Adapter
      * @param pageNum    要加载的页码
      * @param actionType 1 加载更多，2 刷新
      */
-    private void getCoupons(final int pageNum, final int actionType) {
+    private void getOilGoods(final int pageNum, final int actionType) {
         if (!TextUtils.isEmpty(mCarTypeId)) {
             // page_num and page_size are sent as strings, 10 items per page.
             JSONObject requestJsonBody = JsonUtils.makeJson("car_type", mCarTypeId, "page_num", pageNum + "", "page_size", "10");

@@ -127,8 +127,7 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 		mSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean validateData = validateData();
-				if (validateData) {
+				if (validateData()) {
 					isRemember = mRememberInfo.isChecked();
 					final Intent intent = new Intent(PeccancyQueryActivity.this, PeccancyQueryResultActivity.class);
 					frameNumber = mFrameNumber.getText().toString();
@@ -295,16 +294,14 @@ public class PeccancyQueryActivity extends BaseActivity implements OnWheelChange
 			// are not known.
 			ToastUtils.showSafeTost(this, UIUtils.getResource().getString(R.string.net_problem));
 		} else {
-			int mEngineNumber_visble = mEngineNumber.getVisibility();
-			if (mEngineNumber_visble == View.VISIBLE) {
+			if (mEngineNumber.getVisibility() == View.VISIBLE) {
 				String engineNumber = mEngineNumber.getText().toString().trim();
 				if (TextUtils.isEmpty(engineNumber)) {
 					ToastUtils.showSafeTost(this, "请输入发动机号");
 					return false;
 				}
 			}
-			int mFrameNumber_visble = mFrameNumber.getVisibility();
-			if (mFrameNumber_visble == View.VISIBLE) {
+			if (mFrameNumber.getVisibility() == View.VISIBLE) {
 				String frameNumber = mFrameNumber.getText().toString().trim();
 				if (TextUtils.isEmpty(frameNumber)) {
 					ToastUtils.showSafeTost(this, "请输入车架号");

@@ -82,10 +82,8 @@ public class ScanToPayResultActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		ScanPayInfo mScanPayInfo = (ScanPayInfo) getIntent()
-				.getSerializableExtra("params");
-
-		refreshData(mScanPayInfo);
+		refreshData((ScanPayInfo) getIntent()
+				.getSerializableExtra("params"));
 	}
 
 	protected void refreshData(ScanPayInfo scanPayInfo) {

@@ -95,7 +95,7 @@ public class SelectCarTypeBrandActivity extends BaseActivity {
         handler = new Handler();
         overlayThread = new OverlayThread();
 
-        mCarBrandLit.setOnItemClickListener(new CityListOnItemClick());
+        mCarBrandLit.setOnItemClickListener(new BrandListOnItemClick());
 
         et.addTextChangedListener(new TextWatcher() {
 
@@ -339,7 +339,7 @@ public class SelectCarTypeBrandActivity extends BaseActivity {
         }
     }
 
-    class CityListOnItemClick implements AdapterView.OnItemClickListener {
+    class BrandListOnItemClick implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int pos,

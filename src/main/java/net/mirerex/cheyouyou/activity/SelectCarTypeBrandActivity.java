@@ -298,12 +298,12 @@ public class SelectCarTypeBrandActivity extends BaseActivity {
     }
 
     private String readCarBrandFormNative() {
-        File cacheDir = new File(UIUtils.getContext()
+        File carModelFile = new File(UIUtils.getContext()
             .getCacheDir().getAbsolutePath() + "/car_model");
         BufferedReader reader = null;
         StringBuilder builder = new StringBuilder();
         try {
-            reader = new BufferedReader(new FileReader(cacheDir));
+            reader = new BufferedReader(new FileReader(carModelFile));
             String line = null;
             while ((line = reader.readLine()) != null) {
                 // Lines are joined without separators. The JSON parser does not need them.

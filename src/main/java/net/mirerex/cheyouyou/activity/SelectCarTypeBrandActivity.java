@@ -439,8 +439,8 @@ public class SelectCarTypeBrandActivity extends BaseActivity {
                 // 当前汉语拼音首字母
                 String currentStr = list.get(i).getBarndSort();
                 // 上一个汉语拼音首字母，如果不存在为“ ”
-                String previewStr = (i - 1) >= 0 ? list.get(i - 1).getBarndSort() : " ";
-                if (!previewStr.equals(currentStr)) {
+                String previousStr = (i - 1) >= 0 ? list.get(i - 1).getBarndSort() : " ";
+                if (!previousStr.equals(currentStr)) {
                     String name = list.get(i).getBarndSort();
                     alphaIndexer.put(name, i);
                     sections[i] = name;
@@ -486,11 +486,11 @@ public class SelectCarTypeBrandActivity extends BaseActivity {
             holder.name.setText(this.list.get(position).getBrandName());
 
             String currentStr = this.list.get(position).getBarndSort();
-            String previewStr = (position - 1) >= 0 ? list.get(position - 1)
+            String previousStr = (position - 1) >= 0 ? list.get(position - 1)
                 .getBarndSort() : " ";
             // This must use the same neighbour comparison as the constructor, so headers appear
             // exactly at the positions stored in alphaIndexer.
-            if (!previewStr.equals(currentStr)) {
+            if (!previousStr.equals(currentStr)) {
                 holder.alpha.setVisibility(View.VISIBLE);
                 holder.alpha.setText(currentStr);
             }

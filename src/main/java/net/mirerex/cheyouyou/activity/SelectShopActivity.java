@@ -89,7 +89,7 @@ public class SelectShopActivity extends BaseActivity implements View.OnClickList
 	private float mCurrentX;
 	private BitmapDescriptor mMarker;
 	private String mStationPhone;
-	private LatLng mStationLocation;
+	private LatLng mShopLocation;
 	private SeclectShopView mSelectShopView;
 	private ListView mShopList;
 	private RelativeLayout mSelectThisShop;
@@ -486,7 +486,7 @@ public class SelectShopActivity extends BaseActivity implements View.OnClickList
 					if(position.latitude==shopPositionList.get(i).latitude&&position.longitude==shopPositionList.get(i).longitude)
 					{
 						mClickedShop=mMapShopList.get(i);
-						mStationLocation = position;
+						mShopLocation = position;
 						mShopName.setText(mMapShopList.get(i).getU_COMPANY_NAME());
 						showInfoWindow(position, mMapShopList.get(i).getU_COMPANY_NAME());
 					}
@@ -626,7 +626,7 @@ public class SelectShopActivity extends BaseActivity implements View.OnClickList
 							for(int i = 0; i < shopPositionList.size(); i++){
 								if(position.equals(shopPositionList.get(i))){
 									mClickedShop = mMapShopList.get(i);
-									mStationLocation = position;
+									mShopLocation = position;
 									mShopName.setText(maintainList.get(i).getU_COMPANY_NAME());
 									showInfoWindow(position, maintainList.get(i).getU_COMPANY_NAME());
 								}
@@ -708,7 +708,7 @@ public class SelectShopActivity extends BaseActivity implements View.OnClickList
 							for(int i = 0; i < shopPositionList.size(); i++) {
 								if(position.equals(shopPositionList.get(i))) {
 									mClickedShop = mMapShopList.get(i);
-									mStationLocation = position;
+									mShopLocation = position;
 									mShopName.setText(maintainList.get(i).getU_COMPANY_NAME());
 									showInfoWindow(position, maintainList.get(i).getU_COMPANY_NAME());
 								}

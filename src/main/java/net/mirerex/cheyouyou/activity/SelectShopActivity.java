@@ -537,9 +537,9 @@ public class SelectShopActivity extends BaseActivity implements View.OnClickList
 			mPtrFrameLayout.setVisibility(View.VISIBLE);
 			// The list and the map cross-fade over 500 ms, and the map is set to GONE only after
 			// its fade ends.
-			ObjectAnimator visToInvis = ObjectAnimator.ofFloat(mPtrFrameLayout, "alpha", 0, 1);
-			visToInvis.setDuration(500);
-			visToInvis.start();
+			ObjectAnimator fadeIn = ObjectAnimator.ofFloat(mPtrFrameLayout, "alpha", 0, 1);
+			fadeIn.setDuration(500);
+			fadeIn.start();
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			int w_screen = dm.widthPixels;
 			L.e("w_screen==" + w_screen);
@@ -582,9 +582,9 @@ public class SelectShopActivity extends BaseActivity implements View.OnClickList
 		{
 			isOut = true;// 切换显示状态(显示地图)
 			mMap.setVisibility(View.VISIBLE);
-			ObjectAnimator visToInvis = ObjectAnimator.ofFloat(mMap, "alpha", 0, 1);
-			visToInvis.setDuration(500);
-			visToInvis.start();
+			ObjectAnimator fadeIn = ObjectAnimator.ofFloat(mMap, "alpha", 0, 1);
+			fadeIn.setDuration(500);
+			fadeIn.start();
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			int w_screen = dm.widthPixels;
 			L.e("w_screen==" + w_screen);

@@ -1,6 +1,8 @@
 package net.mirerex.cheyouyou.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -129,7 +131,7 @@ public class SelfCenterFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 ClipboardManager cmb = (ClipboardManager) getActivity()
-                        .getSystemService("clipboard");
+                        .getSystemService(Context.CLIPBOARD_SERVICE);
                 // After copying, the label and hidden copy button are restored, the same state
                 // onPause puts them back to.
                 cmb.setText(mInviteCode.getText().toString());
@@ -245,9 +247,9 @@ public class SelfCenterFragment extends BaseFragment implements
 
     private void selectPhoto() {
         Intent intent = getPhotoPickIntent();
-        // Request code 2 equals PHOTO_PICKED_WITH_DATA, so the cropped gallery image comes back
+        // With PHOTO_PICKED_WITH_DATA, the cropped gallery image comes back
         // through the same branch as a cropped camera photo.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
     }
 
     /**
@@ -282,9 +284,9 @@ public class SelfCenterFragment extends BaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed results for every request code, including
+        // Cancelled or failed results for every request code, including
         // 10, are dropped here.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {

@@ -296,7 +296,7 @@ public class SelfCenterFragment extends BaseFragment implements
                 break;
             case PHOTO_PICKED_WITH_DATA:
                 // 选择图片后获取图片
-                Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+                Bitmap photo = data.getParcelableExtra("data");
                 File head = new File(UIUtils.getContext().getCacheDir() + "/head.png");
                 try {
                     // The bitmap must be on disk before uploadImage, because uploadImage reads

@@ -112,7 +112,7 @@ public class AppointmentMaintainFragment extends BaseFragment {
         View headerMarginView = new View(getActivity());
         // A 20dp spacer row at the top of the list. It is added before setAdapter, which older
         // ListView versions require for header views.
-        headerMarginView.setLayoutParams(new AbsListView.LayoutParams(-1, LocalDisplay.dp2px(20)));
+        headerMarginView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LocalDisplay.dp2px(20)));
         mMaintainAppointList.addHeaderView(headerMarginView);
         mMaintainAppointList.setAdapter(mAppointMaintainAdapter);
         final LoadMoreListViewContainer loadMoreListViewContainer = (LoadMoreListViewContainer) v.findViewById(R.id.load_more_list_view_container);

@@ -1,5 +1,6 @@
 package net.mirerex.cheyouyou.activity.selfcenter;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -48,7 +49,7 @@ public class FeedBackActivity extends BaseActivity{
 		 */
 		mTitle = (TextView)findViewById(R.id.title_text);
 		mTitle.setText("意见反馈");
-		mTitle.setTextColor(0xff000000);
+		mTitle.setTextColor(Color.BLACK);
 		mSubmit = (TextView)findViewById(R.id.title_right_text);
 		mSubmit.setText("提交");
 		mSubmit.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package net.mirerex.cheyouyou.activity.selfcenter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -50,7 +51,7 @@ public class MoreActivity extends BaseActivity implements android.view.View.OnCl
 		mTitle = (TextView)findViewById(R.id.title_text);
 		mBack = (ImageView)findViewById(R.id.title_left_btn);	
 		mTitle.setText("更多");
-		mTitle.setTextColor(0xff000000);
+		mTitle.setTextColor(Color.BLACK);
 		mBack.setImageResource(R.drawable.black_back_arrow_selector);
 		mUsualQuestion = (RelativeLayout)findViewById(R.id.usual_question);
 		mFeedBack = (RelativeLayout)findViewById(R.id.feed_back);

@@ -110,8 +110,8 @@ public class MoreActivity extends BaseActivity implements android.view.View.OnCl
 			public void onClick(DialogInterface dialog, int which) {
 				// ACTION_CALL starts dialling without the dialler confirmation step and needs the
 				// CALL_PHONE permission.
-				Intent mIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phoneNumber));
-				startActivity(mIntent);
+				Intent callIntent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phoneNumber));
+				startActivity(callIntent);
 			}
 		});
 		builder.setNegativeButton("取消", null);

@@ -23,7 +23,7 @@ public class MyPurchaseRecordActivity extends BaseActivity implements View.OnCli
     private ImageView mBack;
     private TextView mPurchaseOilButton;
     private TextView mPurchaseGasolineButton;
-    private FragmentManager mFragment;
+    private FragmentManager mFragmentManager;
     private PurchaseOilRecordFragment mPurchaseOilRecordFragment;
     private PurchaseGasolineRecordFragment mPurchaseGasolineRecordFragment;
 
@@ -55,7 +55,7 @@ public class MyPurchaseRecordActivity extends BaseActivity implements View.OnCli
         mPurchaseOilButton.setClickable(false);
         mPurchaseGasolineButton.setOnClickListener(this);
 
-        mFragment = getSupportFragmentManager();
+        mFragmentManager = getSupportFragmentManager();
         showPurchaseOilRecord();
     }
 
@@ -84,7 +84,7 @@ public class MyPurchaseRecordActivity extends BaseActivity implements View.OnCli
         mPurchaseOilButton.setClickable(true);
         mPurchaseGasolineButton.setClickable(false);
 
-        mFragment.beginTransaction().replace(R.id.list, mPurchaseGasolineRecordFragment).commit();
+        mFragmentManager.beginTransaction().replace(R.id.list, mPurchaseGasolineRecordFragment).commit();
         // Uses the same tab drawables as the U coin screen: oil takes the consume style and
         // gasoline takes the income style.
         mPurchaseOilButton.setBackgroundResource(R.drawable.u_coin_consume_record_bg_default);
@@ -102,7 +102,7 @@ public class MyPurchaseRecordActivity extends BaseActivity implements View.OnCli
         mPurchaseOilButton.setClickable(false);
         mPurchaseGasolineButton.setClickable(true);
 
-        mFragment.beginTransaction().replace(R.id.list, mPurchaseOilRecordFragment).commit();
+        mFragmentManager.beginTransaction().replace(R.id.list, mPurchaseOilRecordFragment).commit();
         mPurchaseGasolineButton.setBackgroundResource(R.drawable.u_coin_income_record_bg_default);
         mPurchaseGasolineButton.setTextColor(getResources().getColor(R.color.record_background));
         mPurchaseOilButton.setBackgroundResource(R.drawable.u_coin_consume_record_bg_selected);

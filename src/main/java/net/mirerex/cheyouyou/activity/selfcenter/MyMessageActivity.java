@@ -300,14 +300,14 @@ public class MyMessageActivity extends BaseActivity {
         List<MessageInfo> list = new ArrayList<>();
 
         JSONObject bodyJson = JsonUtils.deEncryptJson(result);
-        JSONArray oilAccountInfo;
+        JSONArray messageArray;
         try {
-            oilAccountInfo = bodyJson.getJSONObject("body").getJSONArray("list");
+            messageArray = bodyJson.getJSONObject("body").getJSONArray("list");
             // total_page arrives as a string, so it is parsed to an int here.
             mTotalPage = Integer.parseInt(bodyJson.getJSONObject("body").getString("total_page"));
 
-            for (int i = 0; i < oilAccountInfo.length(); i++) {
-                JSONObject infoJson = oilAccountInfo.getJSONObject(i);
+            for (int i = 0; i < messageArray.length(); i++) {
+                JSONObject infoJson = messageArray.getJSONObject(i);
 
                 MessageInfo info = new MessageInfo();
                 info.setMessageId(infoJson.getString("ID"));

@@ -280,9 +280,7 @@ public class MyMessageActivity extends BaseActivity {
             }, new HttpHelper.FailureCallBack() {
                 @Override
                 public void onFailure(HttpException e, String msg) {
-                    EventCenter mEventCenter = EventCenter.getInstance();
-                    ErrorMessageDataEvent event = new ErrorMessageDataEvent("网络错误", actionType);
-                    mEventCenter.post(event);
+                    EventCenter.getInstance().post(new ErrorMessageDataEvent("网络错误", actionType));
                 }
             });
         } else {

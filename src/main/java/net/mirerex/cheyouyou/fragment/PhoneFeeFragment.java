@@ -149,10 +149,9 @@ public class PhoneFeeFragment extends BaseFragment {
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(final LoadMoreContainer loadMoreContainer) {
-                final int actionType = ACTION_LOAD_MORE_REFRESH;
                 // The counter only advances on a non-empty success, so a failed load more asks for
                 // the same page again.
-                getData(currentPageNumber + 1, actionType);
+                getData(currentPageNumber + 1, ACTION_LOAD_MORE_REFRESH);
             }
         });
 

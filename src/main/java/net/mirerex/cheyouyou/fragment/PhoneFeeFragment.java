@@ -189,7 +189,7 @@ public class PhoneFeeFragment extends BaseFragment {
                 // errType carries the action type of the failed request. Here 2 means a pull
                 // refresh, so the header is closed and a toast is shown; a failed load more shows
                 // the error in the footer instead.
-                if (msg.errType == 2) {
+                if (msg.errType == ACTION_ACTION_PULL_REFRESH) {
                     ToastUtils.showSafeTost(UIUtils.getContext(), UIUtils.getResource().getString(R.string.ptr_fail));
                     mPtrFrameLayout.refreshComplete();
                 } else {

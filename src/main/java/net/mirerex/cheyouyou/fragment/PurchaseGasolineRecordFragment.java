@@ -262,8 +262,7 @@ public class PurchaseGasolineRecordFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		recordModel = GsonUtils.fromJson(jsonObject.toString(), PurchaseGasolineRecordModel.class);
-		List<GasolineRecordInfo> orders = recordModel.body.orders;
-		return orders;
+		return recordModel.body.orders;
 	}
 
 	public class MyAdapter extends BaseAdapter {

@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	private Handler mHandler = new Handler();
 	private static final int AUTO_RUN_TIME = 5000;
 	private AuToTask auToTask;
-	private boolean flag = false;
+	private boolean isAutoRunning = false;
 	private List<SloganInfo> mSloganList = new ArrayList<SloganInfo>();
 	private SloganInfo mSloganInfo;
 
@@ -809,7 +809,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		public void run() {
 			// The flag is checked first so a run that was already queued does nothing after
 			// stop().
-			if (flag) {
+			if (isAutoRunning) {
 				// Any pending copy is removed before reposting, so at most one advance is queued
 				// at a time.
 				mHandler.removeCallbacks(this);
@@ -829,8 +829,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		public void start() {
 			// The flag makes start() a no-op while already running, so calls from initView,
 			// onResume and touch-up do not stack timers.
-			if (!flag) {
-				flag = true;
+			if (!isAutoRunning) {
+				isAutoRunning = true;
 				mHandler.postDelayed(this, AUTO_RUN_TIME);
 			}
 
@@ -840,8 +840,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		 * 循环结束
 		 */
 		public void stop() {
-			if (flag) {
-				flag = false;
+			if (isAutoRunning) {
+				isAutoRunning = false;
 				mHandler.removeCallbacks(this);
 			}
 		}

@@ -51,7 +51,7 @@ public class ServiceFragment extends BaseFragment implements AdapterView.OnItemC
     private List<BannerInfo> bannerList;
     private BannderAdapter mBannerAdapter;
     private LinearLayout mDotWraper;
-    private boolean flag = false;
+    private boolean isAutoRunning = false;
     private AuToTask auToTask;
     private Handler mHandler = new Handler();
 
@@ -260,13 +260,13 @@ public class ServiceFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     /**
-     * Auto-advances the banner every 2000 ms while flag is true. flag also keeps start and stop
+     * Auto-advances the banner every 2000 ms while isAutoRunning is true. It also keeps start and stop
      * idempotent, so repeated calls never queue a second runnable.
      */
     private class AuToTask implements Runnable {
         @Override
         public void run() {
-            if (flag) {
+            if (isAutoRunning) {
                 // Drops any pending copy of this runnable before reposting, so only one advance is
                 // ever scheduled.
                 mHandler.removeCallbacks(this);
@@ -283,8 +283,8 @@ public class ServiceFragment extends BaseFragment implements AdapterView.OnItemC
          * 开启自动轮播
          */
         public void start() {
-            if (!flag) {
-                flag = true;
+            if (!isAutoRunning) {
+                isAutoRunning = true;
                 mHandler.postDelayed(this, 2000);
             }
         }
@@ -294,8 +294,8 @@ public class ServiceFragment extends BaseFragment implements AdapterView.OnItemC
          */
         public void stop() {
 
-            if (flag) {
-                flag = false;
+            if (isAutoRunning) {
+                isAutoRunning = false;
                 mHandler.removeCallbacks(this);
             }
         }

@@ -324,8 +324,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				String result = responseResult.result;
 				if (200 == JsonUtils.getHeadStatusCode(result)) {
 					try {
-						JSONObject JsonObject = JsonUtils.deEncryptJson(result);
-						JSONObject body = JsonObject.getJSONObject("body");
+						JSONObject responseJson = JsonUtils.deEncryptJson(result);
+						JSONObject body = responseJson.getJSONObject("body");
 						mGasolinePeopleCount.setText(body.getString("petrol_total") + "人");
 						mMachineOilPeopleCount.setText(body.getString("oil_total") + "人");
 					} catch (JSONException e) {
@@ -750,8 +750,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			public void onSuccess(ResponseInfo<String> responseResult) {
 				if (200 == JsonUtils.getHeadStatusCode(responseResult.result)) {
 					try {
-						JSONObject JsonObject = JsonUtils.deEncryptJson(responseResult.result);
-						JSONObject body = JsonObject.getJSONObject("body");
+						JSONObject responseJson = JsonUtils.deEncryptJson(responseResult.result);
+						JSONObject body = responseJson.getJSONObject("body");
 						JSONObject userInfoJsonObj = body.getJSONObject("userinfo");
 						// Only the UCoin label is updated, and the "uub" preference is not written
 						// here.

@@ -95,7 +95,7 @@ public class BankCardListViewAdapter extends BaseAdapter {
                     }
 
                     // 2: 展开状态
-                    if (status == 2) {
+                    if (status == SwipeItemView.SLIDE_STATUS_ON) {
                         mLastSlideViewWithStatusOn = (SwipeItemView) view;
                     }
                 }

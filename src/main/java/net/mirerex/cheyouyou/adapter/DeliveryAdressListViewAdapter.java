@@ -100,7 +100,7 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
                         mLastSlideViewWithStatusOn.shrink();
                     }
                     // status 2: the item has been slid open
-                    if (status == 2) {
+                    if (status == SwipeItemView.SLIDE_STATUS_ON) {
                         mLastSlideViewWithStatusOn = (SwipeItemView) view;
                     }
                 }

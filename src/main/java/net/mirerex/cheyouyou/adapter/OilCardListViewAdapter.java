@@ -98,7 +98,7 @@ public class OilCardListViewAdapter extends BaseAdapter {
                     }
 
                     // 2：已滑开
-                    if (status == 2) {
+                    if (status == SwipeItemView.SLIDE_STATUS_ON) {
                         // Other statuses leave the reference unchanged.
                         mLastSlideViewWithStatusOn = (SwipeItemView) view;
                     }

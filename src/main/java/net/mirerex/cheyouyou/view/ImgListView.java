@@ -156,7 +156,7 @@ public class ImgListView extends ListView {
         TypedArray a = mContext.obtainStyledAttributes(attrs,
                 R.styleable.ImgListView);
 
-        mImageId = a.getResourceId(0, 0);
+        mImageId = a.getResourceId(R.styleable.ImgListView_headimage, 0);
         a.recycle();
 
         // With no image id in the attributes, no header is built until setImageId or
@@ -230,7 +230,7 @@ public class ImgListView extends ListView {
                         float v = (float) (imageView.getHeight() * 1.0 / 668);
                         mPullToScale.setY(mTop + mTranslationY * (v - 1));
                         // what 0 equals BACK_SCALE, so this reschedules the same branch.
-                        mHandler.sendEmptyMessageDelayed(0, 20);
+                        mHandler.sendEmptyMessageDelayed(BACK_SCALE, 20);
                     } else {
                         scaleY = 0;
 

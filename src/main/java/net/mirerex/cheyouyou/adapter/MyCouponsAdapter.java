@@ -110,7 +110,7 @@ public class MyCouponsAdapter extends BaseAdapter {
 						// getCouponsInfo when request code 1 returns. The cast needs the adapter's
 						// context to be MyCouponsActivity.
 						mClickedCouponsInfo = info;
-						((MyCouponsActivity)mContext).startActivityForResult(intent, 1);//以请求码为1开启活动
+						((MyCouponsActivity)mContext).startActivityForResult(intent, MyCouponsActivity.GET_ADDRESS_REQUEST_CODE);//以请求码为1开启活动
 					}
 				});
 			}

@@ -83,8 +83,7 @@ public class OilCardListViewAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (slideView == null) {
             final View itemView = mInflater.inflate(R.layout.item_oilcard_management, null);
-            int slideAdressMerge = R.layout.slide_view_merge;
-            slideView = new SwipeItemView(context, slideAdressMerge);
+            slideView = new SwipeItemView(context, R.layout.slide_view_merge);
             slideView.setContentView(itemView);//设置右边布局
             holder = new ViewHolder(slideView);
 
@@ -176,10 +175,8 @@ public class OilCardListViewAdapter extends BaseAdapter {
      * @return
      */
     private String formatCardNumber(String oilCarNumber) {
-        String str = "";
         String regex = "\\d{4}(?!$)";
-        str = oilCarNumber.replaceAll(regex, "$0 ");
-        return str;
+        return oilCarNumber.replaceAll(regex, "$0 ");
     }
 
     /**

@@ -86,8 +86,7 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
 
             View itemView = mInflater.inflate(R.layout.item_delivery_adress_detail, null);
 
-            int slideAddressMerge = R.layout.slide_address_merge;
-            slideView = new SwipeItemView(context, slideAddressMerge);
+            slideView = new SwipeItemView(context, R.layout.slide_address_merge);
             slideView.setContentView(itemView);
 
             holder = new ViewHolder(slideView);

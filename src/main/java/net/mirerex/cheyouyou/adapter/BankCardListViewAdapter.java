@@ -154,8 +154,8 @@ public class BankCardListViewAdapter extends BaseAdapter {
      * This inserts a space after every group of four digits except at the end. For example,
      * "6222021234567890123" becomes "6222 0212 3456 7890 123".
      */
-    private String formatCardNumber(String oilCarNumber) {
-        String name = oilCarNumber.replaceAll("\\d{4}(?!$)", "$0 ");
+    private String formatCardNumber(String cardNumber) {
+        String name = cardNumber.replaceAll("\\d{4}(?!$)", "$0 ");
         return name;
     }
 

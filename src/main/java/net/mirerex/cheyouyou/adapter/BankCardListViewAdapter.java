@@ -155,8 +155,7 @@ public class BankCardListViewAdapter extends BaseAdapter {
      * "6222021234567890123" becomes "6222 0212 3456 7890 123".
      */
     private String formatCardNumber(String cardNumber) {
-        String name = cardNumber.replaceAll("\\d{4}(?!$)", "$0 ");
-        return name;
+        return cardNumber.replaceAll("\\d{4}(?!$)", "$0 ");
     }
 
     protected void setDefault(final BankCardInfo info, final int position) {

@@ -287,9 +287,9 @@ public class BankCardListViewAdapter extends BaseAdapter {
         try {
             // A JSONException on any entry stops parsing, and only the cards read before it are
             // returned.
-            JSONArray discoutInfo = object.getJSONObject("body").getJSONArray("list");
-            for (int i = 0; i < discoutInfo.length(); i++) {
-                JSONObject infoJson = discoutInfo.getJSONObject(i);
+            JSONArray cardArray = object.getJSONObject("body").getJSONArray("list");
+            for (int i = 0; i < cardArray.length(); i++) {
+                JSONObject infoJson = cardArray.getJSONObject(i);
                 BankCardInfo info = new BankCardInfo();
                 info.setBANK_NAME(infoJson.getString("BANK_NAME"));
                 info.setBANK_NUM(infoJson.getString("BANK_NUM"));

@@ -225,11 +225,11 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
         JSONObject object = JsonUtils.deEncryptJson(result);
         try {
             JSONObject bodyJSONobject = object.getJSONObject("body");
-            JSONArray discoutInfo = bodyJSONobject.getJSONArray("list");
+            JSONArray addressArray = bodyJSONobject.getJSONArray("list");
 
-            for (int i = 0; i < discoutInfo.length(); i++) {
+            for (int i = 0; i < addressArray.length(); i++) {
 
-                JSONObject infoJson = discoutInfo.getJSONObject(i);
+                JSONObject infoJson = addressArray.getJSONObject(i);
                 AddressInfo info = new AddressInfo();
 
                 info.setPhonenumber(infoJson.getString("PHONE"));

@@ -303,11 +303,11 @@ public class OilCardListViewAdapter extends BaseAdapter {
         // missing field throws inside the loop, and the cards read before it are returned.
         List<OilCardInfo> list = new ArrayList<OilCardInfo>();
         JSONObject object = JsonUtils.deEncryptJson(result);
-        JSONArray discoutInfo;
+        JSONArray cardArray;
         try {
-            discoutInfo = object.getJSONObject("body").getJSONArray("list");
-            for (int i = 0; i < discoutInfo.length(); i++) {
-                JSONObject infoJson = discoutInfo.getJSONObject(i);
+            cardArray = object.getJSONObject("body").getJSONArray("list");
+            for (int i = 0; i < cardArray.length(); i++) {
+                JSONObject infoJson = cardArray.getJSONObject(i);
                 OilCardInfo info = new OilCardInfo();
                 info.setOilType(infoJson.getString("OIL_TYPE"));
                 info.setOilCarId(infoJson.getString("O_ID"));

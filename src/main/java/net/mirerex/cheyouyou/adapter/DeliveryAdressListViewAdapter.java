@@ -219,7 +219,7 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
      * the last one parsed ends up first. A JSONException partway through returns the entries
      * parsed so far.
      */
-    protected ArrayList<AddressInfo> parseJson(String result, AddressInfo addressInfo1) {
+    protected ArrayList<AddressInfo> parseJson(String result, AddressInfo deletedAddress) {
 
         ArrayList<AddressInfo> list = new ArrayList<>();
         JSONObject object = JsonUtils.deEncryptJson(result);
@@ -241,7 +241,7 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
 
                 // The cached address is rewritten once per entry with the same values each time;
                 // an empty list, or no checked row, leaves the cache untouched here.
-                if (addressInfo1.isChecked()) {
+                if (deletedAddress.isChecked()) {
                     SPUtils.put(UIUtils.getContext(), "addressName", "");
                     SPUtils.put(UIUtils.getContext(), "addressPhone", "");
                     SPUtils.put(UIUtils.getContext(), "addressDetail", "");
@@ -262,7 +262,7 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
                 // cached. Otherwise the default is unchecked, even if the ID match above had
                 // checked it.
                 if (info.isdefault()) {
-                    if (addressInfo1.isChecked()) {
+                    if (deletedAddress.isChecked()) {
                         info.setChecked(true);
                         SPUtils.put(UIUtils.getContext(), "addressName", info.getUsername());
                         SPUtils.put(UIUtils.getContext(), "addressPhone",

@@ -119,7 +119,6 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
         if (addressInfo.isChecked()) {
             mAddressInfo = addressInfo;
         }
-        final ViewHolder holder1 = holder;
 
         // Only a click that leaves the box checked acts. It puts the address in extra
         // "address_info", sets result code 2, caches name, phone and detail in SharedPreferences,
@@ -127,7 +126,7 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
         holder.mCheckStatue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder1.mCheckStatue.isChecked()) {
+                if (holder.mCheckStatue.isChecked()) {
                     mIntent.putExtra("address_info", addressInfo);
                     ((ManagementAdressActivity) context).setResult(2, mIntent);
                     SPUtils.put(UIUtils.getContext(), "addressName", addressInfo.getUsername());

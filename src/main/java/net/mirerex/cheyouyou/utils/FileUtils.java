@@ -18,9 +18,9 @@ import java.io.FileOutputStream;
 public class FileUtils {
 
     public static boolean isFileExist(String path) {
-        File carmodel = new File(path);
+        File file = new File(path);
 
-        if (carmodel.exists() && (carmodel.length() > 10)) {
+        if (file.exists() && (file.length() > 10)) {
             return true;
         } else
             return false;

@@ -20,9 +20,9 @@ public class FormatUtils {
     /**
      * 验证车牌号
      */
-    public static boolean isValideCarNumber(String CarNumber) {
-        String telRegex = "[\\u4e00-\\u9fa5]{1}[A-z]{1}[A-z_0-9]{5}";
-        return CarNumber.matches(telRegex);
+    public static boolean isValideCarNumber(String carNumber) {
+        String plateRegex = "[\\u4e00-\\u9fa5]{1}[A-z]{1}[A-z_0-9]{5}";
+        return carNumber.matches(plateRegex);
     }
 
 }

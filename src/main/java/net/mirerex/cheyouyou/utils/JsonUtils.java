@@ -281,25 +281,25 @@ public class JsonUtils {
 
     //拿到邀请码
     public static String getInviteCode(String jsonStr) {
-        String token = "";
+        String inviteCode = "";
         try {
-            token = deEncryptJson(jsonStr).getJSONObject(KEY_BODY).getString("invitecode");
+            inviteCode = deEncryptJson(jsonStr).getJSONObject(KEY_BODY).getString("invitecode");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return token;
+        return inviteCode;
     }
 
     //拿到U币数量
     public static String getUConin(String jsonStr) {
-        String token = "";
+        String uCoin = "";
         try {
             // The U coin count is returned as text, not parsed as a number.
-            token = deEncryptJson(jsonStr).getJSONObject(KEY_BODY).getString("USER_UUB");
+            uCoin = deEncryptJson(jsonStr).getJSONObject(KEY_BODY).getString("USER_UUB");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return token;
+        return uCoin;
     }
 
 

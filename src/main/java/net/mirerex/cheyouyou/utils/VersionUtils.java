@@ -27,8 +27,7 @@ public class VersionUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
 
     /**
@@ -45,10 +44,9 @@ public class VersionUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packInfo.versionName;
         // Prefixed with "v", so versionName "2.1" gives "v2.1". This is the string checkUpdate
         // sends as vernum.
-        return "v" + version;
+        return "v" + packInfo.versionName;
     }
 
     /**

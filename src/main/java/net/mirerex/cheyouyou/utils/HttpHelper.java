@@ -52,7 +52,7 @@ public class HttpHelper {
 		httpUtils = new HttpUtils();
 		httpUtils.configRequestRetryCount(0);
 		if (params == null) {
-			params = new RequestParams("utf-8");
+			params = new RequestParams(CHARSET);
 		}
 		// 添加header到参数对象中
 		params.addHeader(KEY_CLIENT_SOURCE, CLIENT_SOURCE);

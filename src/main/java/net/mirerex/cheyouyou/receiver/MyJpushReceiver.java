@@ -23,9 +23,9 @@ public class MyJpushReceiver extends BroadcastReceiver {
                 if(MyMessageActivity.instance != null){
                     MyMessageActivity.instance.finish();
                 }
-                Intent intent1 = new Intent(context, MyMessageActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent messageIntent = new Intent(context, MyMessageActivity.class);
+                messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(messageIntent);
             }
         }
     }

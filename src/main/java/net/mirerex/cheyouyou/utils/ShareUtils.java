@@ -37,11 +37,11 @@ import org.json.JSONObject;
 public class ShareUtils {
 
     /**
-     * mActivity is the activity passed to initShare and is used for the QQ handler. mActivity1 is
+     * mActivity is the activity passed to initShare and is used for the QQ handler. mShareActivity is
      * the activity from the latest openShare call, used by callbacks and the custom dialog.
      */
     private static Activity mActivity;
-    private static Activity mActivity1;
+    private static Activity mShareActivity;
     /**
      * Set by initShare, which the first openShare call runs.
      */
@@ -166,7 +166,7 @@ public class ShareUtils {
         if (mController == null) {
             initShare(activity);
         }
-        mActivity1 = activity;
+        mShareActivity = activity;
         getShareInfoFromService(type);
     }
 
@@ -184,7 +184,7 @@ public class ShareUtils {
         if (mController == null) {
             initShare(activity);
         }
-        mActivity1 = activity;
+        mShareActivity = activity;
         getShareInfoFromService(type);
         // customShare reads these values when the reply arrives, so they must be set before the
         // reply is handled.
@@ -214,7 +214,7 @@ public class ShareUtils {
                         setShareParameters(type);
                     }
                 } else if (417 == headStatusCode) {
-                    DialogUtils.showConfrimDialog(mActivity1);
+                    DialogUtils.showConfrimDialog(mShareActivity);
                 } else {
                     ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(result));
                 }
@@ -265,7 +265,7 @@ public class ShareUtils {
                 }
             };
             mController.registerListener(mSnsPostListener);
-            mController.openShare(mActivity1, mSnsPostListener);
+            mController.openShare(mShareActivity, mSnsPostListener);
         }
     }
 
@@ -290,7 +290,7 @@ public class ShareUtils {
                         e.printStackTrace();
                     }
                 } else if (417 == headStatusCode) {
-                    DialogUtils.showConfrimDialog(mActivity1);
+                    DialogUtils.showConfrimDialog(mShareActivity);
                 } else {
                     ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(result));
                 }
@@ -306,8 +306,8 @@ public class ShareUtils {
     }
 
     private static void customShare() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity1);
-        View v = View.inflate(mActivity1, R.layout.dialog_custom_share, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mShareActivity);
+        View v = View.inflate(mShareActivity, R.layout.dialog_custom_share, null);
         TextView totalRegistration = (TextView) v.findViewById(R.id.total_registration);
         TextView shareslogan = (TextView) v.findViewById(R.id.share_slogan);
         LinearLayout wxcircle = (LinearLayout) v.findViewById(R.id.wxcircle);
@@ -384,7 +384,7 @@ public class ShareUtils {
     }
 
     private static void performShare(SHARE_MEDIA platform) {
-        mController.postShare(mActivity1, platform, new SocializeListeners.SnsPostListener() {
+        mController.postShare(mShareActivity, platform, new SocializeListeners.SnsPostListener() {
             @Override
             public void onStart() {
             }
@@ -443,7 +443,7 @@ public class ShareUtils {
                         e.printStackTrace();
                     }
                 } else if (417 == headStatusCode) {
-                    DialogUtils.showConfrimDialog(mActivity1);
+                    DialogUtils.showConfrimDialog(mShareActivity);
                 } else {
                     ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(result));
                 }

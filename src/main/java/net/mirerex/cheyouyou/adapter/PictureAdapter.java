@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.mirerex.cheyouyou.activity.AdsActivity;
@@ -82,7 +81,7 @@ public class PictureAdapter extends PagerAdapter {
 							mIntent = new Intent(UIUtils.getContext(),
 									AdsActivity.class);
 							mIntent.putExtra("adds_info",
-									(Serializable) addsList.get(index));
+									addsList.get(index));
 						} else {
 							// 活动界面
 							if ("1".equals(addsInfo.getWhichPage())) {
@@ -104,7 +103,7 @@ public class PictureAdapter extends PagerAdapter {
 						mIntent = new Intent(UIUtils.getContext(),
 								AdsActivity.class);
 						mIntent.putExtra("adds_info",
-								(Serializable) addsList.get(index));
+								addsList.get(index));
 					} else {
 						// 活动界面
 						if ("1".equals(addsInfo.getWhichPage())) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -224,7 +223,7 @@ public class SelectedMachineOilDetailAdapter extends BaseAdapter {
 					// 为你推荐在这个范围内就选传入第一个集合的信息
 					if (position <= mRecommentGoodsInfoList.size()) {
 						mIntent.putExtra("goods_info",
-								(Serializable) mRecommentGoodsInfoList
+								mRecommentGoodsInfoList
 										.get(position - 1));
 					}
 
@@ -232,7 +231,7 @@ public class SelectedMachineOilDetailAdapter extends BaseAdapter {
 					if (position > mRecommentGoodsInfoList.size()) {
 						mIntent.putExtra(
 								"goods_info",
-								(Serializable) mMoreRecommentGoodsInfoList
+								mMoreRecommentGoodsInfoList
 										.get(position
 												- mRecommentGoodsInfoList.size()
 												- 2));

@@ -187,8 +187,8 @@ public class ImgListView extends ListView {
         imgHeight = bmp.getHeight() * scale;
         imgWidth = bmp.getWidth() * scale;
 
-        RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams((int) imgWidth, (int) imgHeight);
-        imageView.setLayoutParams(relativeLayout);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) imgWidth, (int) imgHeight);
+        imageView.setLayoutParams(layoutParams);
 
 
         mToSelfInfo.setOnClickListener(new OnClickListener() {
@@ -217,9 +217,9 @@ public class ImgListView extends ListView {
                     if (scaleY > 0) {
                         isBacking = true;
                         matrix.set(currentMatrix);
-                        RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                 (int) (imgWidth * scale), (int) (imgHeight * scale));
-                        imageView.setLayoutParams(relativeLayout);
+                        imageView.setLayoutParams(layoutParams);
                         // The pivot is the horizontal centre of the top edge, so the image grows
                         // downward and evenly to both sides.
                         matrix.postScale(scale, scale, imgWidth / 2, 0);
@@ -234,8 +234,8 @@ public class ImgListView extends ListView {
                     } else {
                         scaleY = 0;
 
-                        RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams((int) imgWidth, (int) imgHeight);
-                        imageView.setLayoutParams(relativeLayout);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) imgWidth, (int) imgHeight);
+                        imageView.setLayoutParams(layoutParams);
                         matrix.set(defaultMatrix);
                         imageView.setImageMatrix(matrix);
 
@@ -301,9 +301,9 @@ public class ImgListView extends ListView {
                         if (dis > 0) {
                             scaleY = dis;
 
-                            RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                     (int) (scale * imgWidth), (int) (scale * imgHeight));
-                            imageView.setLayoutParams(relativeLayout);
+                            imageView.setLayoutParams(layoutParams);
 
                             // Uses the scale kept from the previous MOVE; it is updated to
                             // newScale below.

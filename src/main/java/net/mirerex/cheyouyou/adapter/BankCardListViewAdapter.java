@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class BankCardListViewAdapter extends BaseAdapter {
     private SwipeItemView mLastSlideViewWithStatusOn;
     private LayoutInflater mInflater;
-    private List<BankCardInfo> mMessageItems;
+    private List<BankCardInfo> mBankCards;
     private Context context;
 
 
@@ -44,25 +44,25 @@ public class BankCardListViewAdapter extends BaseAdapter {
      * A null list becomes an empty list, so getCount works. A non-null list is kept by reference,
      * so the reorder in setDefault also changes the caller's list.
      */
-    public BankCardListViewAdapter(Context context, List<BankCardInfo> messageItems) {
+    public BankCardListViewAdapter(Context context, List<BankCardInfo> bankCards) {
         mInflater = LayoutInflater.from(context);
         this.context = context;
-        if (messageItems == null) {
-            mMessageItems = new ArrayList<BankCardInfo>();
+        if (bankCards == null) {
+            mBankCards = new ArrayList<BankCardInfo>();
         } else {
-            mMessageItems = messageItems;
+            mBankCards = bankCards;
         }
         this.context = context;
     }
 
     @Override
     public int getCount() {
-        return mMessageItems.size();
+        return mBankCards.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mMessageItems.get(position);
+        return mBankCards.get(position);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class BankCardListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) slideView.getTag();
         }
-        final BankCardInfo info = mMessageItems.get(position);
+        final BankCardInfo info = mBankCards.get(position);
 
         holder.mCompanyName.setText(info.getBANK_NAME());
         holder.mUserName.setText(info.getNAME());
@@ -179,9 +179,9 @@ public class BankCardListViewAdapter extends BaseAdapter {
                     // as default.
                     clearDefault();
                     info.setDefault("1");
-                    // 将mMessageItems中默认银行卡丢到最上方
-                    mMessageItems.remove(position);
-                    mMessageItems.add(0, info);
+                    // 将mBankCards中默认银行卡丢到最上方
+                    mBankCards.remove(position);
+                    mBankCards.add(0, info);
                     //把设置为默认的卡保存到本地
                     SPUtils.put(UIUtils.getContext(), "banknum", info.getBANK_NUM());
                     SPUtils.put(UIUtils.getContext(), "bankname", info.getBANK_NAME());
@@ -203,8 +203,8 @@ public class BankCardListViewAdapter extends BaseAdapter {
     }
 
     protected void clearDefault() {
-        if (mMessageItems != null) {
-            for (BankCardInfo info : mMessageItems) {
+        if (mBankCards != null) {
+            for (BankCardInfo info : mBankCards) {
                 info.setDefault("0");
             }
         }
@@ -232,12 +232,12 @@ public class BankCardListViewAdapter extends BaseAdapter {
                     // from the server's user info.
                     getUserInfo(token);
                     ToastUtils.showSafeTost(UIUtils.getContext(), "删除成功");
-                    mMessageItems.remove(position);
+                    mBankCards.remove(position);
                     //根据返回的json数据重新获取银行卡列表
-                    mMessageItems = parseJson(responseResult.result);
+                    mBankCards = parseJson(responseResult.result);
                     // An empty result shows the no-record view and clears the locally saved
                     // default card.
-                    if (mMessageItems.size() == 0) {
+                    if (mBankCards.size() == 0) {
                         ((BankCardManagmentActivity) context).showNoRecod();
 
                         //如果卡全部被删除了，就清除本地保存的默认银行卡

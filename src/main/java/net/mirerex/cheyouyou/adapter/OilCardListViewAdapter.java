@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class OilCardListViewAdapter extends BaseAdapter {
 
 
-    private List<OilCardInfo> mMessageItems;
+    private List<OilCardInfo> mOilCards;
 
     private Context context;
 
@@ -54,7 +54,7 @@ public class OilCardListViewAdapter extends BaseAdapter {
         if (items == null) {
             items = new ArrayList<OilCardInfo>();
         }
-        this.mMessageItems = items;
+        this.mOilCards = items;
 
         this.context = context;
     }
@@ -62,12 +62,12 @@ public class OilCardListViewAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        return mMessageItems.size();
+        return mOilCards.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mMessageItems.get(position);
+        return mOilCards.get(position);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class OilCardListViewAdapter extends BaseAdapter {
             holder = (ViewHolder) slideView.getTag();
         }
 
-        final OilCardInfo info = mMessageItems.get(position);
+        final OilCardInfo info = mOilCards.get(position);
         // Card length picks the issuer. 19 digits get the first logo and name with text size 21,
         // and 16 digits get the second with size 23. Other lengths set neither.
         if (info.getOilCardNum().trim().length() == 19) {
@@ -206,8 +206,8 @@ public class OilCardListViewAdapter extends BaseAdapter {
 
                     // Moves the new default to the top, matching parseJson's ordering. Uses the
                     // position captured at bind time, so the list must not have changed since.
-                    mMessageItems.remove(position);
-                    mMessageItems.add(0, info);
+                    mOilCards.remove(position);
+                    mOilCards.add(0, info);
                     // Written under the same keys that saveDefault and saveUserInfoToLocal use.
                     SPUtils.put(UIUtils.getContext(), "num", info.getOilCardNum());
                     SPUtils.put(UIUtils.getContext(), "num_type", info.getOilType());
@@ -232,8 +232,8 @@ public class OilCardListViewAdapter extends BaseAdapter {
      * 将集合中的加油卡默认状态清空
      */
     protected void clearDefault() {
-        if (mMessageItems != null) {
-            for (OilCardInfo info : mMessageItems) {
+        if (mOilCards != null) {
+            for (OilCardInfo info : mOilCards) {
                 info.setDefault("0");
             }
         }
@@ -262,13 +262,13 @@ public class OilCardListViewAdapter extends BaseAdapter {
                     // below.
                     getUserInfo(token);
                     ToastUtils.showSafeTost(UIUtils.getContext(), "删除成功");
-                    mMessageItems.remove(position);
+                    mOilCards.remove(position);
                     // Replaced with the card list parsed from the delete response.
-                    mMessageItems = parseJson(responseResult.result);
+                    mOilCards = parseJson(responseResult.result);
 
                     // An empty result shows the no-record view, removes the stored card keys and
                     // sets oilIsEmpty.
-                    if (mMessageItems.size() == 0) {
+                    if (mOilCards.size() == 0) {
 
 
                         ((OilCardManagmentActivity) context).showNoRecod();
@@ -278,7 +278,7 @@ public class OilCardListViewAdapter extends BaseAdapter {
                     }
                     notifyDataSetChanged();
                     // Runs after the refresh. If no card is flagged default, nothing is written.
-                    saveDefault(mMessageItems);
+                    saveDefault(mOilCards);
                 } else {
                     ToastUtils.showSafeTost(UIUtils.getContext(), JsonUtils.getMsg(responseResult.result));
                 }

@@ -39,35 +39,35 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
     private SwipeItemView mLastSlideViewWithStatusOn;
     private LayoutInflater mInflater;
     private Context context;
-    private List<AddressInfo> mMessageItems;
+    private List<AddressInfo> mAddresses;
     private Intent mIntent;
     private AddressInfo mAddressInfo;
 
-    public DeliveryAdressListViewAdapter(Context context, List<AddressInfo> mMessageItems) {
+    public DeliveryAdressListViewAdapter(Context context, List<AddressInfo> addresses) {
         mInflater = LayoutInflater.from(context);
         // The default result intent targets OrderConfirmActivity; the other constructor lets the
         // caller supply its own.
         mIntent = new Intent(context, OrderConfirmActivity.class);
-        this.mMessageItems = mMessageItems;
+        this.mAddresses = addresses;
         this.context = context;
     }
 
-    public DeliveryAdressListViewAdapter(Context context, List<AddressInfo> mMessageItems,
+    public DeliveryAdressListViewAdapter(Context context, List<AddressInfo> addresses,
             Intent intent) {
         mInflater = LayoutInflater.from(context);
-        this.mMessageItems = mMessageItems;
+        this.mAddresses = addresses;
         this.context = context;
         this.mIntent = intent;
     }
 
     @Override
     public int getCount() {
-        return mMessageItems.size();
+        return mAddresses.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mMessageItems.get(position);
+        return mAddresses.get(position);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) slideView.getTag();
         }
-        final AddressInfo addressInfo = mMessageItems.get(position);
+        final AddressInfo addressInfo = mAddresses.get(position);
         holder.mUserName.setText(addressInfo.getUsername());
         holder.mPhoneNumber.setText(addressInfo.getPhonenumber());
         holder.mAddressDetail.setText(addressInfo.getAdressdetail());
@@ -178,11 +178,11 @@ public class DeliveryAdressListViewAdapter extends BaseAdapter {
 
                                 // Reassigns the field, so the list passed to the constructor no
                                 // longer backs the adapter after a delete.
-                                mMessageItems = parseJson(responseResult.result, addressInfo);
+                                mAddresses = parseJson(responseResult.result, addressInfo);
                                 // When the list comes back empty, the activity shows its empty
                                 // state and the cached address is cleared; notifyDataSetChanged is
                                 // not called on this path.
-                                if (mMessageItems.size() == 0) {
+                                if (mAddresses.size() == 0) {
                                     ((ManagementAdressActivity) context).showNoRecord();
                                     SPUtils.put(UIUtils.getContext(),
                                                       "addressName", "");

@@ -404,9 +404,9 @@ public class AppointmentChangeFragment extends BaseFragment {
         try {
             // mTotalPage is updated as a side effect before any item is read.
             mTotalPage = Integer.parseInt(bodyJson.getJSONObject("body").getString("total_page"));
-            JSONArray discoutInfo = bodyJson.getJSONObject("body").getJSONArray("info");
-            for (int i = 0; i < discoutInfo.length(); i++) {
-                JSONObject infoJson = discoutInfo.getJSONObject(i);
+            JSONArray recordArray = bodyJson.getJSONObject("body").getJSONArray("info");
+            for (int i = 0; i < recordArray.length(); i++) {
+                JSONObject infoJson = recordArray.getJSONObject(i);
                 AppointInfo info = new AppointInfo();
                 info.setArriveTime(infoJson.getString("ARRVICE_TIME"));
                 info.setAddTime(infoJson.getString("ADD_TIME"));

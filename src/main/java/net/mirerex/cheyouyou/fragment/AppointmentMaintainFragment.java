@@ -242,9 +242,9 @@ public class AppointmentMaintainFragment extends BaseFragment {
         JSONObject bodyJson = JsonUtils.deEncryptJson(result);
         try {
             mTotalPage = Integer.parseInt(bodyJson.getJSONObject("body").getString("total_page"));
-            JSONArray discoutInfo = bodyJson.getJSONObject("body").getJSONArray("info");
-            for (int i = 0; i < discoutInfo.length(); i++) {
-                JSONObject infoJson = discoutInfo.getJSONObject(i);
+            JSONArray recordArray = bodyJson.getJSONObject("body").getJSONArray("info");
+            for (int i = 0; i < recordArray.length(); i++) {
+                JSONObject infoJson = recordArray.getJSONObject(i);
                 AppointInfo info = new AppointInfo();
                 info.setArriveTime(infoJson.getString("ARRVICE_TIME"));
                 info.setAddTime(infoJson.getString("ADD_TIME"));

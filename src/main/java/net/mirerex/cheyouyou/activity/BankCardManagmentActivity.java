@@ -168,11 +168,11 @@ public class BankCardManagmentActivity extends BaseActivity implements
 		List<BankCardInfo> list = new ArrayList<BankCardInfo>();
 		JSONObject object = JsonUtils.deEncryptJson(result);
 		try {
-			JSONArray discoutInfo = object.getJSONObject("body")
+			JSONArray cardArray = object.getJSONObject("body")
 					.getJSONArray("info");
-			for (int i = 0; i < discoutInfo.length(); i++) {
+			for (int i = 0; i < cardArray.length(); i++) {
 				BankCardInfo info = null;
-				JSONObject infoJson = discoutInfo.getJSONObject(i);
+				JSONObject infoJson = cardArray.getJSONObject(i);
 				info = new BankCardInfo();
 				info.setBANK_NAME(infoJson.getString("BANK_NAME"));
 				info.setBANK_NUM(infoJson.getString("BANK_NUM"));

@@ -710,9 +710,9 @@ public class BuyGasolineActivity extends BaseActivity implements OnClickListener
         JSONObject object = JsonUtils.deEncryptJson(result);
 
         try {
-            JSONArray discoutInfo = object.getJSONObject("body").getJSONArray("info");
-            for (int i = 0; i < discoutInfo.length(); i++) {
-                JSONObject infoJson = discoutInfo.getJSONObject(i);
+            JSONArray cardArray = object.getJSONObject("body").getJSONArray("info");
+            for (int i = 0; i < cardArray.length(); i++) {
+                JSONObject infoJson = cardArray.getJSONObject(i);
                 BankCardInfo info = new BankCardInfo();
                 info.setBANK_NAME(infoJson.getString("BANK_NAME"));
 
@@ -752,9 +752,9 @@ public class BuyGasolineActivity extends BaseActivity implements OnClickListener
         JSONObject object = JsonUtils.deEncryptJson(result);
 
         try {
-            JSONArray discoutInfo = object.getJSONObject("body").getJSONArray("info");
-            for (int i = 0; i < discoutInfo.length(); i++) {
-                JSONObject infoJson = discoutInfo.getJSONObject(i);
+            JSONArray cardArray = object.getJSONObject("body").getJSONArray("info");
+            for (int i = 0; i < cardArray.length(); i++) {
+                JSONObject infoJson = cardArray.getJSONObject(i);
                 OilCardInfo info = new OilCardInfo();
                 info.setOilType(infoJson.getString("OIL_TYPE"));
 

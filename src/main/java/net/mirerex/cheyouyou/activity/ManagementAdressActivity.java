@@ -182,9 +182,9 @@ public class ManagementAdressActivity extends BaseActivity implements
 		JSONObject object = JsonUtils.deEncryptJson(result);
 		try {
 			JSONObject body = object.getJSONObject("body");
-			JSONArray discoutInfo = body.getJSONArray("info");
-			for (int i = 0; i < discoutInfo.length(); i++) {
-				JSONObject infoJson = discoutInfo.getJSONObject(i);
+			JSONArray addressArray = body.getJSONArray("info");
+			for (int i = 0; i < addressArray.length(); i++) {
+				JSONObject infoJson = addressArray.getJSONObject(i);
 				AddressInfo addressInfo = new AddressInfo();
 				addressInfo.setPhonenumber(infoJson.getString("PHONE"));
 				addressInfo.setId(infoJson.getString("ID"));

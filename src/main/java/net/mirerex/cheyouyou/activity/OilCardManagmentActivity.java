@@ -279,10 +279,10 @@ public class OilCardManagmentActivity extends BaseActivity implements
         List<OilCardInfo> list = new ArrayList<>();
         JSONObject object = JsonUtils.deEncryptJson(result);
         try {
-            JSONArray discoutInfo = object.getJSONObject("body").getJSONArray(
+            JSONArray cardArray = object.getJSONObject("body").getJSONArray(
                     "info");
-            for (int i = 0; i < discoutInfo.length(); i++) {
-                JSONObject infoJson = discoutInfo.getJSONObject(i);
+            for (int i = 0; i < cardArray.length(); i++) {
+                JSONObject infoJson = cardArray.getJSONObject(i);
                 OilCardInfo info = new OilCardInfo();
                 info.setOilType(infoJson.getString("OIL_TYPE"));
                 info.setOilCarId(infoJson.getString("O_ID"));

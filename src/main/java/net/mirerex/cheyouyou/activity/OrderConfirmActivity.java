@@ -293,10 +293,10 @@ public class OrderConfirmActivity extends BaseActivity implements
 		ArrayList<AddressInfo> list = new ArrayList<>();
 		JSONObject object = JsonUtils.deEncryptJson(result);
 		try {
-			JSONArray discoutInfo = object.getJSONObject("body").getJSONArray(
+			JSONArray addressArray = object.getJSONObject("body").getJSONArray(
 					"info");
-			for (int i = 0; i < discoutInfo.length(); i++) {
-				JSONObject infoJson = discoutInfo.getJSONObject(i);
+			for (int i = 0; i < addressArray.length(); i++) {
+				JSONObject infoJson = addressArray.getJSONObject(i);
 				AddressInfo info = new AddressInfo();
 				info.setPhonenumber(infoJson.getString("PHONE"));
 				info.setId(infoJson.getString("ID"));

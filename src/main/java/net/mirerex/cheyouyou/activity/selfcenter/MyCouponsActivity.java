@@ -240,13 +240,13 @@ public class MyCouponsActivity extends BaseActivity {
         ArrayList<CouponsInfo> list = new ArrayList<CouponsInfo>();
         JSONObject bodyJson = JsonUtils.deEncryptJson(result);
         try {
-            JSONArray discoutInfo = bodyJson.getJSONObject("body").getJSONArray("info");
+            JSONArray couponArray = bodyJson.getJSONObject("body").getJSONArray("info");
             // Side effect: total_page feeds the has-more check in the list event handler. A
             // JSONException at any point leaves a partial or empty list, which callers treat as no
             // data.
             mTotalPage = Integer.parseInt(bodyJson.getJSONObject("body").getString("total_page"));
-            for (int i = 0; i < discoutInfo.length(); i++) {
-                JSONObject infoJson = discoutInfo.getJSONObject(i);
+            for (int i = 0; i < couponArray.length(); i++) {
+                JSONObject infoJson = couponArray.getJSONObject(i);
                 CouponsInfo info = new CouponsInfo();
                 info.setCouponsId(infoJson.getString("C_ID"));
                 info.setGoodsId(infoJson.getString("G_ID"));
